@@ -1,0 +1,115 @@
+/**
+ * Turret that turns one degree per update toward a target. It emits a particle when its cooldown
+ * runs out.
+ */
+public final class HomingMissile 
+{
+  private int startX;//gunX
+  private int startY;
+  private int screenX;
+  private int screenY;
+  public  boolean enabled;
+  public  boolean tracking;
+  public  boolean clockwise;
+  public  int kind;
+  private int angle, angleDelta;
+  private int arcStart;
+  private int targetAngle;
+  private int cooldown;
+  
+  public HomingMissile(int gunX, int gunY, int startAngle, int arcStart, int type)
+  {
+    enabled = false;
+    tracking = false;
+    clockwise = false;
+    kind = type;
+    cooldown = 20;
+    startX = gunX;
+    startY = gunY;
+    this.arcStart = arcStart;
+    targetAngle = startAngle;
+    // Angles below 45 are lifted by 360, so angle may exceed 359. It is normalized wherever it is
+    // read. For example, startAngle 0 gives 400.
+    angle = GameMath.normalizeAngle(startAngle+40);//40Startwinkel
+    if(angle<45)
+      angle+=360;
+  }
+  
+  public final void update()
+  {
+    if(enabled==false)
+      return;
+    screenX = GameScreen.scrollX+startX;
+    screenY = GameScreen.scrollY+startY;
+    
+    if(tracking==false)
+      return;
+    // angleDelta is the current angle minus the target angle. Its sign and whether it exceeds 180
+    // pick the turn direction. Within 10 degrees past the snap angle, the angle locks onto it.
+    if(angleDelta<-180)
+    {
+      angle--;
+      if(angle<=0)
+        angle=359;
+      if(angle<targetAngle&&angle>(targetAngle-10))
+      {
+        angle=targetAngle;
+      }
+    }
+    else if(angleDelta<0)
+    {
+      angle++;
+      if(angle>=360)
+        angle=0;
+      if(angle>arcStart&&angle<(arcStart+10))
+        angle=arcStart;
+    }
+    else if(angleDelta>180)
+    {
+      angle++;
+      if(angle>=360)
+        angle=0;
+      if(angle>arcStart&&angle<(arcStart+10))
+        angle=arcStart;
+    }
+    else if(angleDelta>0)
+    {
+      angle--;
+      if(angle<=0)
+        angle=359;
+      if(angle<targetAngle&&angle>(targetAngle-10))
+        angle=targetAngle;
+    }
+    if(cooldown<=0)
+    {
+      // Particle computes screen = scroll - world. With this value, the shot appears 12 pixels
+      // right of and below the gun.
+      GameScreen.particles[GameScreen.particleIndex].spawn(GameScreen.scrollX-screenX-12, GameScreen.scrollY-screenY-12, GameMath.normalizeAngle(angle));
+                                                         
+      GameScreen.particleIndex++;//next slot
+      if(GameScreen.particleIndex>=GameScreen.particles.length)//im Array sind partikel
+          GameScreen.particleIndex=0;
+      cooldown = 20;
+      tracking = false;
+    }
+    // The cooldown only counts down while clockwise is set.
+    if(clockwise==true)
+      cooldown--;
+  }
+  
+  public final void draw()
+  {
+    if(enabled==false)
+      return;
+    // 36 frames of 10 degrees each. For example, angle 125 shows frame 12.
+    GameScreen.images.drawFrame(6, GameMath.normalizeAngle(angle)/10, screenX, screenY);
+  }
+  
+  public final void aim(int targetX, int targetY, boolean clkWise)
+  {
+    tracking = true;
+    clockwise = clkWise;
+    angleDelta = GameMath.angleBetween(startX,startY,targetX,targetY);
+    angleDelta = angle-angleDelta;
+  }
+}
