@@ -56,13 +56,13 @@ public final class Abilities
               selected--;
               if(selected<0)
                 selected=2;
-              GameScreen.dirty = true;
+              GameScreen.refreshLives = true;
               break;
       case 5:
               selected++;
               if(selected>2)
                 selected=0;
-              GameScreen.dirty = true;
+              GameScreen.refreshLives = true;
               break;
       case 1:
               if(counts[selected]>0)
@@ -76,8 +76,8 @@ public final class Abilities
       if(active[0]==true)
       {
         // timer runs 0..3, so timer/2 gives frames 0 and 1 of the two-frame wave image.
-        GameScreen.images.drawFrame(19, timer/2, 0,  0);
-        GameScreen.images.draw     (18           ,   0,  0);
+        GameScreen.sprites.drawFrame(19, timer/2, 0,  0);
+        GameScreen.sprites.draw     (18           ,   0,  0);
       }
       if(active[1]==true)
       {
@@ -98,11 +98,11 @@ public final class Abilities
         targetXs[4] = GameScreen.scrollX + offsetX -50;
         targetYs[4] = GameScreen.scrollY + offsetY + 220;
         
-        GameScreen.images.draw(21, targetXs[0]  ,   targetYs[0]);
-        GameScreen.images.draw(21, targetXs[1]  ,   targetYs[1]);
-        GameScreen.images.draw(21, targetXs[2]  ,   targetYs[2]);
-        GameScreen.images.draw(21, targetXs[3]  ,   targetYs[3]);
-        GameScreen.images.draw(21, targetXs[4]  ,   targetYs[4]);
+        GameScreen.sprites.draw(21, targetXs[0]  ,   targetYs[0]);
+        GameScreen.sprites.draw(21, targetXs[1]  ,   targetYs[1]);
+        GameScreen.sprites.draw(21, targetXs[2]  ,   targetYs[2]);
+        GameScreen.sprites.draw(21, targetXs[3]  ,   targetYs[3]);
+        GameScreen.sprites.draw(21, targetXs[4]  ,   targetYs[4]);
         
         for(int i=0;i<5;i++)
         {
@@ -113,7 +113,7 @@ public final class Abilities
           tmpX = tmpX - 8;
           tmpY = targetYs[i]  +(targetYs[i]-GameScreen.screenHeight/2)/4;
           tmpY = tmpY - 8;
-          GameScreen.images.draw(20, tmpX, tmpY);
+          GameScreen.sprites.draw(20, tmpX, tmpY);
         }
       }
   }
@@ -155,7 +155,7 @@ public final class Abilities
       offsetX+=4;
       if(offsetX>=100 && triggered == false)
       {
-        GameScreen.effects.shake();
+        GameScreen.waveManager.advanceEnemies();
         triggered = true;
       }
       if(offsetX>300)
@@ -192,24 +192,24 @@ public final class Abilities
       case 0:
               if(counts[selected]>0)
               {
-                GameScreen.sound.playSound(3);
-                GameScreen.effects.charge();
+                GameScreen.audio.playSound(3);
+                GameScreen.waveManager.activateEnemies();
                 counts[selected]--;
                 active[selected] = true;
                 busy = true;
-                GameScreen.dirty = true;
+                GameScreen.refreshLives = true;
               }
               break;
       case 1:
               if(counts[selected]>0&&droneCount<5)
               {
-                GameScreen.sound.playSound(4);
+                GameScreen.audio.playSound(4);
                 counts[selected]--;
 
                 active[selected] = true;
                 busy = true;
-                GameScreen.dirty = true;
-                drones[droneCount].launch(GameScreen.player.targetX);
+                GameScreen.refreshLives = true;
+                drones[droneCount].launch(GameScreen.spinner.angle);
                 droneCount++;
               }
               break;
@@ -217,12 +217,12 @@ public final class Abilities
               // A running strike cannot be restarted, so its sweep offset is never cut short.
               if(counts[selected]>0&&active[2]==false)                   // Strike
               {
-                GameScreen.sound.playSound(5);
+                GameScreen.audio.playSound(5);
                 counts[selected]--;
                 triggered = false;
                 active[selected] = true;
                 busy = true;
-                GameScreen.dirty = true;
+                GameScreen.refreshLives = true;
 
               }
               break;

@@ -86,7 +86,7 @@ public final class ColonyBoard {
     for(int c = 0; c < 6; c++) {
       for(int r = 0; r < 7; r++) {
         if(c == 0 || c == 5 || r == 0 || r == 6) {
-          GameScreen.sprites.drawFrameOn(this.canvasGraphics, 3, GameMath.random(0, 5), c * 32, r * 32);
+          GameScreen.sprites.drawFrameOn(this.canvasGraphics, 3, GameMath.randomInRange(0, 5), c * 32, r * 32);
         } else {
           GameScreen.sprites.drawFrameOn(this.canvasGraphics, 3, 4, c * 32, r * 32);
         }
@@ -147,7 +147,7 @@ public final class ColonyBoard {
   }
   
   public final void render(int x, int y) {
-    GameScreen.graphics.drawImage(this.canvas, x, y, 20);
+    GameScreen.paintGraphics.drawImage(this.canvas, x, y, 20);
     
     for(int t = 0; t < 4; t++) {
       this.towers[t].draw();
@@ -176,7 +176,7 @@ public final class ColonyBoard {
    * restoreTowers from reviving the tower, and losing slot 10 requests state 5.
    */
   private void destroySlot(int index) {
-    GameScreen.explosions[GameScreen.currentExplosion].spawn(this.slots[index][1], this.slots[index][2]);
+    GameScreen.turrets[GameScreen.unusedCounter].spawn(this.slots[index][1], this.slots[index][2]);
     this.eraseSlot(index);
     
     if(this.towersFixed) {
@@ -196,8 +196,8 @@ public final class ColonyBoard {
     } 
     
     if(index == 10) {
-      GameScreen.stateChangePending = true;
-      GameScreen.pendingState = 5;
+      GameScreen.gameOver = true;
+      GameScreen.nextState = 5;
     }
     
     this.towerCount--;

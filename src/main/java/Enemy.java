@@ -64,7 +64,7 @@ public final class Enemy {
       }
 
       // Hit radius grows by 1 every 5 levels, e.g. level 12 gives 12.
-      this.hitRadius = 10 + LearnPattern.level / 5;
+      this.hitRadius = 10 + GameScreen.level / 5;
       this.direction = direction;
       this.reset();
    }
@@ -77,43 +77,43 @@ public final class Enemy {
       // place the off-screen indicator on the screen edge the enemy approaches from
       switch(this.indicatorSector) {
       case 0:
-         this.indicatorX = LearnPattern.screenWidth / 2 - 12;
+         this.indicatorX = GameScreen.screenWidth / 2 - 12;
          this.indicatorY = 20;
          this.arrowX = this.indicatorX + 5;
          this.arrowY = this.indicatorY - 15;
          break;
       case 1:
-         this.indicatorX = LearnPattern.screenWidth - 52;
+         this.indicatorX = GameScreen.screenWidth - 52;
          this.indicatorY = 28;
          this.arrowX = this.indicatorX + 17;
          this.arrowY = this.indicatorY - 7;
          break;
       case 2:
-         this.indicatorY = LearnPattern.screenHeight / 2 - 12;
-         this.indicatorX = LearnPattern.screenWidth - 44;
+         this.indicatorY = GameScreen.screenHeight / 2 - 12;
+         this.indicatorX = GameScreen.screenWidth - 44;
          this.arrowX = this.indicatorX + 24;
          this.arrowY = this.indicatorY + 5;
          break;
       case 3:
-         this.indicatorX = LearnPattern.screenWidth - 60;
-         this.indicatorY = LearnPattern.screenHeight - 64;
+         this.indicatorX = GameScreen.screenWidth - 60;
+         this.indicatorY = GameScreen.screenHeight - 64;
          this.arrowX = this.indicatorX + 16;
          this.arrowY = this.indicatorY + 16;
          break;
       case 4:
-         this.indicatorX = LearnPattern.screenWidth / 2 - 12;
-         this.indicatorY = LearnPattern.screenHeight - 58;
+         this.indicatorX = GameScreen.screenWidth / 2 - 12;
+         this.indicatorY = GameScreen.screenHeight - 58;
          this.arrowX = this.indicatorX + 5;
          this.arrowY = this.indicatorY + 24;
          break;
       case 5:
          this.indicatorX = 36;
-         this.indicatorY = LearnPattern.screenHeight - 64;
+         this.indicatorY = GameScreen.screenHeight - 64;
          this.arrowX = this.indicatorX - 7;
          this.arrowY = this.indicatorY + 17;
          break;
       case 6:
-         this.indicatorY = LearnPattern.screenHeight / 2 - 12;
+         this.indicatorY = GameScreen.screenHeight / 2 - 12;
          this.indicatorX = 20;
          this.arrowX = this.indicatorX - 15;
          this.arrowY = this.indicatorY + 5;
@@ -126,9 +126,9 @@ public final class Enemy {
       }
 
       // walk backwards along the approach direction to find the spawn point
-      this.dirX = -GameMath.directions[this.direction / 3][0];
+      this.dirX = -GameMath.circlePoints[this.direction / 3][0];
       // direction / 3 picks the table row, so directions within the same band of 3 share a row.
-      this.dirY = -GameMath.directions[this.direction / 3][1];
+      this.dirY = -GameMath.circlePoints[this.direction / 3][1];
       this.computeStepRates();
 
       // 350 ticks carry the enemy about 3.5 × |dir| pixels per axis, e.g. 105 for a component of
@@ -140,53 +140,53 @@ public final class Enemy {
       this.dirX = -this.dirX;
       this.dirY = -this.dirY;
       this.computeStepRates();
-      this.screenX = LearnPattern.cameraX + this.posX;
-      this.screenY = LearnPattern.cameraY + this.posY;
+      this.screenX = GameScreen.scrollX + this.posX;
+      this.screenY = GameScreen.scrollY + this.posY;
       this.state = 2;
    }
 
    public final void draw() {
       if(this.visible && this.health > 0) {
          if(this.type != 0) {
-            LearnPattern.sprites.draw(5, 0, this.screenX, this.screenY);
+            GameScreen.sprites.drawFrame(5, 0, this.screenX, this.screenY);
             // One turret frame per 10 units of angle. Type 0 draws a different body frame and no
             // turret.
-            LearnPattern.sprites.draw(6, this.angle / 10, this.screenX, this.screenY);
+            GameScreen.sprites.drawFrame(6, this.angle / 10, this.screenX, this.screenY);
          } else {
-            LearnPattern.sprites.draw(5, 1, this.screenX, this.screenY);
+            GameScreen.sprites.drawFrame(5, 1, this.screenX, this.screenY);
          }
       }
 
       // The stun sprite shows while the timer is above 60, i.e. the first 40 updates of a stun.
       if(this.stunTimer > 60) {
-         LearnPattern.sprites.draw(17, this.stunTimer % 4, this.screenX - 3, this.screenY - 3);
+         GameScreen.sprites.drawFrame(17, this.stunTimer % 4, this.screenX - 3, this.screenY - 3);
       }
 
       for(int index = 0; index < this.bullets.length; ++index) {
          this.bullets[index].draw();
       }
 
-      LearnPattern.screenGraphics.setColor(255, 255, 255);
+      GameScreen.paintGraphics.setColor(255, 255, 255);
    }
 
    public final void drawIndicator() {
       // Shown for shooters only once in state 3, for type 0 in any state, and only while
       // off-screen and not yet seen.
       if((this.state == 3 || this.type == 0) && !this.visible && this.showIndicator) {
-         LearnPattern.sprites.draw(11, this.indicatorX, this.indicatorY);
-         LearnPattern.sprites.draw(12, this.indicatorSector, this.arrowX, this.arrowY);
+         GameScreen.sprites.draw(11, this.indicatorX, this.indicatorY);
+         GameScreen.sprites.drawFrame(12, this.indicatorSector, this.arrowX, this.arrowY);
          if(this.type == 0) {
-            LearnPattern.sprites.draw(13, 1, this.indicatorX + 5, this.indicatorY + 5);
+            GameScreen.sprites.drawFrame(13, 1, this.indicatorX + 5, this.indicatorY + 5);
          } else {
-            LearnPattern.sprites.draw(13, 0, this.indicatorX + 5, this.indicatorY + 5);
+            GameScreen.sprites.drawFrame(13, 0, this.indicatorX + 5, this.indicatorY + 5);
          }
       }
 
    }
 
    public final void update() {
-      this.screenX = LearnPattern.cameraX + this.posX;
-      this.screenY = LearnPattern.cameraY + this.posY;
+      this.screenX = GameScreen.scrollX + this.posX;
+      this.screenY = GameScreen.scrollY + this.posY;
       boolean bulletsActive;
       int index;
       if(this.health <= 0) {
@@ -197,15 +197,15 @@ public final class Enemy {
             if(this.bullets[index].active) {
                this.bullets[index].update();
                bulletsActive = true;
-               if(LearnPattern.colony.isInRange(this.bullets[index].x, this.bullets[index].y, this.hitRadius)) {
+               if(GameScreen.board.hitSlot(this.bullets[index].screenX, this.bullets[index].screenY, this.hitRadius)) {
                   this.bullets[index].deactivate();
                }
 
                // The 24×24 box around the screen centre is where bullets strike the cannon's
                // shield.
-               if(this.bullets[index].x >= LearnPattern.screenWidth / 2 - 12 && this.bullets[index].x <= LearnPattern.screenWidth / 2 + 12 && this.bullets[index].y >= LearnPattern.screenHeight / 2 - 12 && this.bullets[index].y <= LearnPattern.screenHeight / 2 + 12) {
-                  if(LearnPattern.cannon.shieldEnergy >= 0) {
-                     LearnPattern.cannon.shieldEnergy -= 5;
+               if(this.bullets[index].screenX >= GameScreen.screenWidth / 2 - 12 && this.bullets[index].screenX <= GameScreen.screenWidth / 2 + 12 && this.bullets[index].screenY >= GameScreen.screenHeight / 2 - 12 && this.bullets[index].screenY <= GameScreen.screenHeight / 2 + 12) {
+                  if(GameScreen.spinner.timer >= 0) {
+                     GameScreen.spinner.timer -= 5;
                   }
 
                   this.bullets[index].deactivate();
@@ -216,7 +216,7 @@ public final class Enemy {
          // The enemy leaves the wave only on the first update where none of its bullets is still
          // in flight.
          if(!bulletsActive) {
-            LearnPattern.waveManager.removeEnemy(this.id);
+            GameScreen.waveManager.onEnemyKilled(this.id);
          }
 
          return;
@@ -228,12 +228,12 @@ public final class Enemy {
          // the position bounds. Type 0 rams (state 4), others stop and shoot (state 3).
          for(index = 0; index < this.speed; ++index) {
             if(!this.stunned) {
-               if(GameMath.distance(this.screenX, this.screenY, LearnPattern.targetX, LearnPattern.targetY) <= 142 && this.posX >= -40 && this.posY >= -40 && this.posX <= 250 && this.posY <= 300) {
+               if(GameMath.ceilOddSqrtDist(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY) <= 142 && this.posX >= -40 && this.posY >= -40 && this.posX <= 250 && this.posY <= 300) {
                   if(this.type == 0) {
                      this.state = 4;
                   } else {
                      this.state = 3;
-                     this.angle = GameMath.angleBetween(this.screenX, this.screenY, LearnPattern.targetX, LearnPattern.targetY);
+                     this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY);
                   }
                } else {
                   this.move();
@@ -246,7 +246,7 @@ public final class Enemy {
             // The 4 bullets are reused round-robin, so a fifth shot relaunches the oldest even if
             // it is still flying. The first shot comes after about 25 updates, then one about
             // every 15.
-            this.bullets[this.nextBullet].launch(LearnPattern.cameraX - this.screenX - 12, LearnPattern.cameraY - this.screenY - 12, this.angle);
+            this.bullets[this.nextBullet].spawn(GameScreen.scrollX - this.screenX - 12, GameScreen.scrollY - this.screenY - 12, this.angle);
             this.fireCooldown = 15;
             ++this.nextBullet;
             if(this.nextBullet >= this.bullets.length) {
@@ -257,12 +257,12 @@ public final class Enemy {
          for(index = 0; index < this.bullets.length; ++index) {
             if(this.bullets[index].active) {
                this.bullets[index].update();
-               if(LearnPattern.colony.isInRange(this.bullets[index].x, this.bullets[index].y, this.hitRadius)) {
+               if(GameScreen.board.hitSlot(this.bullets[index].screenX, this.bullets[index].screenY, this.hitRadius)) {
                   this.bullets[index].deactivate();
                }
 
-               if(this.bullets[index].x >= LearnPattern.screenWidth / 2 - 12 && this.bullets[index].x <= LearnPattern.screenWidth / 2 + 12 && this.bullets[index].y >= LearnPattern.screenHeight / 2 - 12 && this.bullets[index].y <= LearnPattern.screenHeight / 2 + 12 && LearnPattern.cannon.shieldEnergy >= 0 && LearnPattern.cannon.shieldActive) {
-                  LearnPattern.cannon.shieldEnergy -= 5;
+               if(this.bullets[index].screenX >= GameScreen.screenWidth / 2 - 12 && this.bullets[index].screenX <= GameScreen.screenWidth / 2 + 12 && this.bullets[index].screenY >= GameScreen.screenHeight / 2 - 12 && this.bullets[index].screenY <= GameScreen.screenHeight / 2 + 12 && GameScreen.spinner.timer >= 0 && GameScreen.spinner.active) {
+                  GameScreen.spinner.timer -= 5;
                   this.bullets[index].deactivate();
                }
             }
@@ -282,16 +282,16 @@ public final class Enemy {
             this.move();
          }
 
-         if(LearnPattern.colony.isInRange(this.screenX + 12, this.screenY + 12, 300)) {
+         if(GameScreen.board.hitSlot(this.screenX + 12, this.screenY + 12, 300)) {
             // destroy() adds 50 back for type 0, so a ram leaves the score unchanged. A ram into
             // the shield also drains 100 energy.
-            LearnPattern.score -= 50;
+            GameScreen.score -= 50;
             this.destroy();
          }
 
-         if(this.screenX + 5 >= LearnPattern.screenWidth / 2 - 12 && this.screenX + 19 <= LearnPattern.screenWidth / 2 + 12 && this.screenY + 5 >= LearnPattern.screenHeight / 2 - 12 && this.screenY + 19 <= LearnPattern.screenHeight / 2 + 12 && LearnPattern.cannon.shieldEnergy >= 0 && LearnPattern.cannon.shieldActive) {
-            LearnPattern.cannon.shieldEnergy -= 100;
-            LearnPattern.score -= 50;
+         if(this.screenX + 5 >= GameScreen.screenWidth / 2 - 12 && this.screenX + 19 <= GameScreen.screenWidth / 2 + 12 && this.screenY + 5 >= GameScreen.screenHeight / 2 - 12 && this.screenY + 19 <= GameScreen.screenHeight / 2 + 12 && GameScreen.spinner.timer >= 0 && GameScreen.spinner.active) {
+            GameScreen.spinner.timer -= 100;
+            GameScreen.score -= 50;
             this.destroy();
          }
       }
@@ -301,21 +301,21 @@ public final class Enemy {
       if(this.screenX >= -25 && this.screenX <= 180 && this.screenY >= -24 && this.screenY <= 200) {
          this.visible = true;
          this.showIndicator = false;
-         this.angleToCannon = Math.abs(GameMath.normalizeAngle(this.angle - LearnPattern.cannon.angle));
-         // A difference of 160-200 means the enemy faces roughly opposite the cannon. enemyBehind
-         // is only set here, never cleared.
+         this.angleToCannon = Math.abs(GameMath.normalizeAngle(this.angle - GameScreen.spinner.angle));
+         // A difference of 160-200 means the enemy faces roughly opposite the cannon, so it stands
+         // in the cannon's line and the cannon fires by itself.
          if(this.angleToCannon > 160 && this.angleToCannon < 200) {
-            LearnPattern.enemyBehind = true;
+            GameScreen.fireRequested = true;
          }
       } else {
          this.visible = false;
       }
 
-      for(index = 0; index < LearnPattern.projectiles.length; ++index) {
+      for(index = 0; index < GameScreen.projectiles.length; ++index) {
          // Each projectile inside the 24×24 sprite box takes 10 health: 4 hits for type 0 (40), 6
          // for others (60).
-         if(LearnPattern.projectiles[index].active && LearnPattern.projectiles[index].x >= this.screenX && LearnPattern.projectiles[index].x <= this.screenX + 24 && LearnPattern.projectiles[index].y >= this.screenY && LearnPattern.projectiles[index].y <= this.screenY + 24) {
-            LearnPattern.projectiles[index].deactivate();
+         if(GameScreen.projectiles[index].active && GameScreen.projectiles[index].screenX >= this.screenX && GameScreen.projectiles[index].screenX <= this.screenX + 24 && GameScreen.projectiles[index].screenY >= this.screenY && GameScreen.projectiles[index].screenY <= this.screenY + 24) {
+            GameScreen.projectiles[index].deactivate();
             this.health -= 10;
             // Type 2 starts evading after its first hit.
             if(this.type == 2) {
@@ -324,11 +324,11 @@ public final class Enemy {
 
             if(this.health <= 0) {
                if(this.type == 0) {
-                  LearnPattern.budget += 200;
-                  LearnPattern.shotTimer += 2;
+                  GameScreen.budget += 200;
+                  GameScreen.shotTimer += 2;
                } else {
-                  LearnPattern.budget += 100;
-                  ++LearnPattern.shotTimer;
+                  GameScreen.budget += 100;
+                  ++GameScreen.shotTimer;
                }
 
                this.destroy();
@@ -336,12 +336,12 @@ public final class Enemy {
          }
       }
 
-      if(LearnPattern.colony.active) {
+      if(GameScreen.board.towersFixed) {
          if(this.state > 2) {
             // Blips from enemies in state 3 or 4 carry the true flag.
-            LearnPattern.colony.addBlip(this.angle, this.posX - 2, this.posY - 2, true);
+            GameScreen.board.fireAt(this.angle, this.posX - 2, this.posY - 2, true);
          } else {
-            LearnPattern.colony.addBlip(this.angle, this.posX - 2, this.posY - 2, false);
+            GameScreen.board.fireAt(this.angle, this.posX - 2, this.posY - 2, false);
          }
       }
 
@@ -402,15 +402,15 @@ public final class Enemy {
       // only re-aims at the target.
       if(this.turnCount >= 15) {
          this.evading = false;
-         this.angle = GameMath.angleBetween(this.screenX, this.screenY, LearnPattern.targetX, LearnPattern.targetY);
+         this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY);
       } else {
          // periodically turn sideways relative to the target
          if(this.turnTimer <= 0) {
             // Every 5 calls, re-aim at the target and head 90 off it on the turnSign side.
-            this.angle = GameMath.angleBetween(this.screenX, this.screenY, LearnPattern.targetX, LearnPattern.targetY);
+            this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY);
             this.direction = GameMath.normalizeAngle(this.angle + 90 * this.turnSign);
-            this.dirX = GameMath.directions[this.direction / 3][0];
-            this.dirY = GameMath.directions[this.direction / 3][1];
+            this.dirX = GameMath.circlePoints[this.direction / 3][0];
+            this.dirY = GameMath.circlePoints[this.direction / 3][1];
             this.computeStepRates();
             ++this.turnCount;
             this.turnTimer = 5;
@@ -467,14 +467,14 @@ public final class Enemy {
    }
 
    public final void destroy() {
-      LearnPattern.turrets[LearnPattern.turretIndex].spawn(this.posX, this.posY);
+      GameScreen.turrets[GameScreen.unusedCounter].spawn(this.posX, this.posY);
       if(this.type == 0) {
-         LearnPattern.score += 50;
+         GameScreen.score += 50;
       } else {
-         LearnPattern.score += 25;
+         GameScreen.score += 25;
       }
 
-      LearnPattern.enemyDefeated = true;
+      GameScreen.refreshScore = true;
       this.health = 0;
    }
 }

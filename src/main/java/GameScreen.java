@@ -661,7 +661,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             final Graphics graphics = GameScreen.backgroundTiles[i].getGraphics();
             for (int j = 0; j < GameScreen.backgroundTiles[i].getWidth() / 32; ++j) {
                 for (int k = 0; k < GameScreen.backgroundTiles[i].getHeight() / 32; ++k) {
-                    GameScreen.sprites.drawFrameOn(graphics, 3, GameMath.random(0, 5), j * 32, k * 32);
+                    GameScreen.sprites.drawFrameOn(graphics, 3, GameMath.randomInRange(0, 5), j * 32, k * 32);
                 }
             }
         }

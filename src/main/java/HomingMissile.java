@@ -84,11 +84,11 @@ public final class HomingMissile
     {
       // Particle computes screen = scroll - world. With this value, the shot appears 12 pixels
       // right of and below the gun.
-      GameScreen.particles[GameScreen.particleIndex].spawn(GameScreen.scrollX-screenX-12, GameScreen.scrollY-screenY-12, GameMath.normalizeAngle(angle));
+      GameScreen.projectiles[GameScreen.enemyIndex].spawn(GameScreen.scrollX-screenX-12, GameScreen.scrollY-screenY-12, GameMath.normalizeAngle(angle));
                                                          
-      GameScreen.particleIndex++;//next slot
-      if(GameScreen.particleIndex>=GameScreen.particles.length)//im Array sind partikel
-          GameScreen.particleIndex=0;
+      GameScreen.enemyIndex++;//next slot
+      if(GameScreen.enemyIndex>=GameScreen.projectiles.length)//im Array sind partikel
+          GameScreen.enemyIndex=0;
       cooldown = 20;
       tracking = false;
     }
@@ -102,14 +102,14 @@ public final class HomingMissile
     if(enabled==false)
       return;
     // 36 frames of 10 degrees each. For example, angle 125 shows frame 12.
-    GameScreen.images.drawFrame(6, GameMath.normalizeAngle(angle)/10, screenX, screenY);
+    GameScreen.sprites.drawFrame(6, GameMath.normalizeAngle(angle)/10, screenX, screenY);
   }
   
   public final void aim(int targetX, int targetY, boolean clkWise)
   {
     tracking = true;
     clockwise = clkWise;
-    angleDelta = GameMath.angleBetween(startX,startY,targetX,targetY);
+    angleDelta = GameMath.findDirection(startX,startY,targetX,targetY);
     angleDelta = angle-angleDelta;
   }
 }

@@ -49,7 +49,7 @@ public final class HomingShot {
     }
     
     if(this.target == null) {
-      this.target = GameScreen.waves.findNearestEnemy(this.targetX, this.targetY);
+      this.target = GameScreen.waveManager.findNearestEnemy(this.targetX, this.targetY);
       
       // Off-screen shots are dropped only after those 8 ticks, and only while no target is held.
       if(this.lifetime <= 0 && (this.targetX > 200 || this.targetY > 250 || this.targetX < -20 || this.targetY < -20)) {
@@ -58,7 +58,7 @@ public final class HomingShot {
       }
     } else if(this.lifetime <= 0) {
       // Turn up to 10 degrees per tick toward the target
-      this.turnDelta = GameMath.angleBetween(this.targetX, this.targetY, this.target.screenX + 6, this.target.screenY + 6);
+      this.turnDelta = GameMath.findDirection(this.targetX, this.targetY, this.target.screenX + 6, this.target.screenY + 6);
       // turnDelta is heading minus the wanted angle. A negative value turns up and a positive one
       // down, but beyond 180 either way the turn goes the other way across the wrap.
       this.turnDelta = this.heading - this.turnDelta;
@@ -99,12 +99,12 @@ public final class HomingShot {
       
       // A table entry of 100 gives 6 px per tick. Heading must stay within 0 to 359 for heading/3
       // to index the table.
-      this.velX = 6 * GameMath.unitVectors[this.heading / 3][0] / 100;
-      this.velY = 6 * GameMath.unitVectors[this.heading / 3][1] / 100;
+      this.velX = 6 * GameMath.circlePoints[this.heading / 3][0] / 100;
+      this.velY = 6 * GameMath.circlePoints[this.heading / 3][1] / 100;
       
       // The hit box is the target's 24x24 cell with inclusive edges.
       if(this.targetX >= this.target.screenX && this.targetX <= this.target.screenX + 24 && this.targetY >= this.target.screenY && this.targetY <= this.target.screenY + 24) {
-        this.target.die();
+        this.target.destroy();
         this.deactivate();
       }
     }
@@ -131,8 +131,8 @@ public final class HomingShot {
     this.worldX = GameScreen.scrollX - GameScreen.screenWidth / 2;
     this.worldY = GameScreen.scrollY - GameScreen.screenHeight / 2;
     
-    this.velX = 6 * GameMath.unitVectors[heading / 3][0] / 100;
-    this.velY = 6 * GameMath.unitVectors[heading / 3][1] / 100;
+    this.velX = 6 * GameMath.circlePoints[heading / 3][0] / 100;
+    this.velY = 6 * GameMath.circlePoints[heading / 3][1] / 100;
     
     this.heading = heading;
     this.target = null;

@@ -173,7 +173,7 @@ public final class ImageCache
   public final void draw(int i, int x, int y)
   {
     if(i<28&&images[i]!=null)
-      GameScreen.graphics.drawImage(images[i], x, y, Graphics.TOP|Graphics.LEFT);
+      GameScreen.paintGraphics.drawImage(images[i], x, y, Graphics.TOP|Graphics.LEFT);
     else
       System.out.println("Zeichenfehler: Bild "+i);
   }
@@ -183,10 +183,10 @@ public final class ImageCache
     {
       // Clip to one frame wide, down to the screen bottom. The strip is then shifted left by
       // frame*width, so frame 3 of 10-pixel frames is drawn at x-30.
-      GameScreen.graphics.setClip(x,y,frameWidths[i],GameScreen.screenHeight-y);//clipping
-      GameScreen.graphics.drawImage(images[i],x-(frame*frameWidths[i]), y, Graphics.TOP|Graphics.LEFT);
+      GameScreen.paintGraphics.setClip(x,y,frameWidths[i],GameScreen.screenHeight-y);//clipping
+      GameScreen.paintGraphics.drawImage(images[i],x-(frame*frameWidths[i]), y, Graphics.TOP|Graphics.LEFT);
       // Always restores a full-screen clip, so any clip the caller had set is lost.
-      GameScreen.graphics.setClip(0,0,GameScreen.screenWidth, GameScreen.screenHeight);//unclip
+      GameScreen.paintGraphics.setClip(0,0,GameScreen.screenWidth, GameScreen.screenHeight);//unclip
     }
     else
     {

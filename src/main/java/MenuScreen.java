@@ -274,7 +274,7 @@ public final class MenuScreen
 						plusPos = 40;
 					
 					// Rows are 15 px apart, starting at baseY.
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[i], GameScreen.screenWidth/2-plusPos, baseY+i*15);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[i], GameScreen.screenWidth/2-plusPos, baseY+i*15);
 				}				
 			break;
 			
@@ -285,21 +285,21 @@ public final class MenuScreen
 				{
 					// Only the selected label moves 40 px left of centre, the others 20 px. The
 					// row at baseY+45 stays empty to set BACK apart.
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[6], GameScreen.screenWidth/2-40, baseY+15);
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[7], GameScreen.screenWidth/2-20, baseY+30);
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[11], GameScreen.screenWidth/2-20, baseY+60);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[6], GameScreen.screenWidth/2-40, baseY+15);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[7], GameScreen.screenWidth/2-20, baseY+30);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[11], GameScreen.screenWidth/2-20, baseY+60);
 				}
 				else if(cursor==1)
 				{
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[6], GameScreen.screenWidth/2-20, baseY+15);
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[7], GameScreen.screenWidth/2-40, baseY+30);
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[11], GameScreen.screenWidth/2-20, baseY+60);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[6], GameScreen.screenWidth/2-20, baseY+15);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[7], GameScreen.screenWidth/2-40, baseY+30);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[11], GameScreen.screenWidth/2-20, baseY+60);
 				}
 				else
 				{
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[6], GameScreen.screenWidth/2-20, baseY+15);
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[7], GameScreen.screenWidth/2-20, baseY+30);
-					GameScreen.font.drawText(GameScreen.graphics, menuLabels[11], GameScreen.screenWidth/2-40, baseY+60);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[6], GameScreen.screenWidth/2-20, baseY+15);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[7], GameScreen.screenWidth/2-20, baseY+30);
+					GameScreen.font.drawText(GameScreen.paintGraphics, menuLabels[11], GameScreen.screenWidth/2-40, baseY+60);
 				}					
 				
 				//"grey out" Fortsetzen falls kein Savegame
@@ -307,22 +307,22 @@ public final class MenuScreen
 				{
 					// Image 26 is drawn over the CONTINUE label. Its second x position depends on
 					// the language, since "SPIEL FORTSETZEN" is longer than "CONTINUE GAME".
-					GameScreen.images.draw(26, GameScreen.screenWidth/2-15, baseY+31);
+					GameScreen.sprites.draw(26, GameScreen.screenWidth/2-15, baseY+31);
 					if(GameScreen.language==0)
-						GameScreen.images.draw(26, 5+115, baseY+31);
+						GameScreen.sprites.draw(26, 5+115, baseY+31);
 					else
-						GameScreen.images.draw(26, 5+95, baseY+31);
+						GameScreen.sprites.draw(26, 5+95, baseY+31);
 				}
 			break;
 			
 			case 3: //INSTRUCTIONS
 				// helpPage 0..3 picks tab title 12..15.
-				GameScreen.font.drawTextCentered(GameScreen.graphics,
+				GameScreen.font.drawTextCentered(GameScreen.paintGraphics,
 					"Ì  "+menuLabels[12+helpPage]+"  Ê", GameScreen.screenWidth/2-5,
 					baseY-10);
-				GameScreen.font.drawTextRight(GameScreen.graphics, "É",
+				GameScreen.font.drawTextRight(GameScreen.paintGraphics, "É",
 					GameScreen.screenWidth-3, baseY+10);
-				GameScreen.font.drawTextRight(GameScreen.graphics, "Ë",
+				GameScreen.font.drawTextRight(GameScreen.paintGraphics, "Ë",
 					GameScreen.screenWidth-3, baseY+80);
 				
 				switch(helpPage)
@@ -340,7 +340,7 @@ public final class MenuScreen
 							if(Y-baseY>90)
 								break;
 							
-							GameScreen.font.drawText(GameScreen.graphics, controlHelp[i], 5, Y);
+							GameScreen.font.drawText(GameScreen.paintGraphics, controlHelp[i], 5, Y);
 						}
 					break;
 					case 1:
@@ -352,7 +352,7 @@ public final class MenuScreen
 							if(Y-baseY>90)
 								break;
 							
-							GameScreen.font.drawText(GameScreen.graphics, missionHelp[i], 5, Y);
+							GameScreen.font.drawText(GameScreen.paintGraphics, missionHelp[i], 5, Y);
 						}
 					break;
 					case 2:
@@ -364,7 +364,7 @@ public final class MenuScreen
 							if(Y-baseY>90)
 								break;
 							
-							GameScreen.font.drawText(GameScreen.graphics, upgradeHelp[i], 5, Y);
+							GameScreen.font.drawText(GameScreen.paintGraphics, upgradeHelp[i], 5, Y);
 						}
 					break;				
 					case 3:
@@ -376,7 +376,7 @@ public final class MenuScreen
 							if(Y-baseY>90)
 								break;
 							
-							GameScreen.font.drawText(GameScreen.graphics, specialHelp[i], 5, Y);
+							GameScreen.font.drawText(GameScreen.paintGraphics, specialHelp[i], 5, Y);
 						}
 					break;
 				}		
@@ -389,140 +389,140 @@ public final class MenuScreen
 				int lang = 0; int mus = 0; int snd = 0;
 				if(cursor==0)
 				{ //SOUND
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[8],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[8],
 						GameScreen.screenWidth/2, baseY+10);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[9],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[9],
 						GameScreen.screenWidth/2-20, baseY+25);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[10],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[10],
 						GameScreen.screenWidth/2-20, baseY+40);
-					GameScreen.font.drawTextCentered(GameScreen.graphics, menuLabels[11],
+					GameScreen.font.drawTextCentered(GameScreen.paintGraphics, menuLabels[11],
 						GameScreen.screenWidth/2, baseY+70);
 					snd = 20;
 				}
 				else if(cursor==1)
 				{ //MUSIK
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[8],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[8],
 						GameScreen.screenWidth/2-20, baseY+10);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[9],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[9],
 						GameScreen.screenWidth/2, baseY+25);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[10],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[10],
 						GameScreen.screenWidth/2-20, baseY+40);
-					GameScreen.font.drawTextCentered(GameScreen.graphics, menuLabels[11],
+					GameScreen.font.drawTextCentered(GameScreen.paintGraphics, menuLabels[11],
 						GameScreen.screenWidth/2, baseY+70);
 					mus = 20;
 				}
 				else if(cursor==2)
 				{ //SPRACHE
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[8],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[8],
 						GameScreen.screenWidth/2-20, baseY+10);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[9],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[9],
 						GameScreen.screenWidth/2-20, baseY+25);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[10],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[10],
 						GameScreen.screenWidth/2, baseY+40);
-					GameScreen.font.drawTextCentered(GameScreen.graphics, menuLabels[11],
+					GameScreen.font.drawTextCentered(GameScreen.paintGraphics, menuLabels[11],
 						GameScreen.screenWidth/2, baseY+70);
 					lang = 20;
 				}
 				else
 				{ //BACK
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[8],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[8],
 						GameScreen.screenWidth/2-20, baseY+10);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[9],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[9],
 						GameScreen.screenWidth/2-20, baseY+25);
-					GameScreen.font.drawTextRight(GameScreen.graphics, menuLabels[10],
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, menuLabels[10],
 						GameScreen.screenWidth/2-20, baseY+40);
 					// When selected, BACK moves up from baseY+70 to baseY+60.
-					GameScreen.font.drawTextCentered(GameScreen.graphics, menuLabels[11],
+					GameScreen.font.drawTextCentered(GameScreen.paintGraphics, menuLabels[11],
 						GameScreen.screenWidth/2, baseY+60);
 				}
 				
 				if(GameScreen.language==0)
 				{
 					//Sprache
-					GameScreen.font.drawText(GameScreen.graphics, "DEUTSCH",
+					GameScreen.font.drawText(GameScreen.paintGraphics, "DEUTSCH",
 						GameScreen.screenWidth/2+30-lang, baseY+40);
 					
 					//Sound
-					if(GameScreen.sound.soundEnabled)
-						GameScreen.font.drawText(GameScreen.graphics, "AN",
+					if(GameScreen.audio.soundEnabled)
+						GameScreen.font.drawText(GameScreen.paintGraphics, "AN",
 							GameScreen.screenWidth/2+30-snd, baseY+10);
 					else
-						GameScreen.font.drawText(GameScreen.graphics, "AUS",
+						GameScreen.font.drawText(GameScreen.paintGraphics, "AUS",
 							GameScreen.screenWidth/2+30-snd, baseY+10);
 					
 					//Musik
-					if(GameScreen.musicEnabled)
-						GameScreen.font.drawText(GameScreen.graphics, "AN",
+					if(GameScreen.soundOn)
+						GameScreen.font.drawText(GameScreen.paintGraphics, "AN",
 							GameScreen.screenWidth/2+30-mus, baseY+25);
 					else
-						GameScreen.font.drawText(GameScreen.graphics, "AUS",
+						GameScreen.font.drawText(GameScreen.paintGraphics, "AUS",
 							GameScreen.screenWidth/2+30-mus, baseY+25);
 				}
 				else
 				{
 					//Language
-					GameScreen.font.drawText(GameScreen.graphics, "ENGLISH",
+					GameScreen.font.drawText(GameScreen.paintGraphics, "ENGLISH",
 						GameScreen.screenWidth/2+30-lang, baseY+40);
 					
 					//Sound
-					if(GameScreen.sound.soundEnabled)
-						GameScreen.font.drawText(GameScreen.graphics, "ON",
+					if(GameScreen.audio.soundEnabled)
+						GameScreen.font.drawText(GameScreen.paintGraphics, "ON",
 							GameScreen.screenWidth/2+30-snd, baseY+10);
 					else
-						GameScreen.font.drawText(GameScreen.graphics, "OFF",
+						GameScreen.font.drawText(GameScreen.paintGraphics, "OFF",
 							GameScreen.screenWidth/2+30-snd, baseY+10);
 					
 					//Music
-					if(GameScreen.musicEnabled)
-						GameScreen.font.drawText(GameScreen.graphics, "ON",
+					if(GameScreen.soundOn)
+						GameScreen.font.drawText(GameScreen.paintGraphics, "ON",
 							GameScreen.screenWidth/2+30-mus, baseY+25);
 					else
-						GameScreen.font.drawText(GameScreen.graphics, "OFF",
+						GameScreen.font.drawText(GameScreen.paintGraphics, "OFF",
 							GameScreen.screenWidth/2+30-mus, baseY+25);
 				}
 										
 			break;
 			
 			case 5: //HIGHSCORE
-				GameScreen.font.drawTextCentered(GameScreen.graphics, "HIGHSCORE",
+				GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "HIGHSCORE",
 					GameScreen.screenWidth/2, 80);
 				
 				// Rank numbers 1-5 appear only if the first score is positive. Each further entry
 				// is drawn only while every entry above it is positive, so the first zero score
 				// hides all ranks below it.
-				if(GameScreen.scores[0] > 0)
+				if(GameScreen.highscoreValues[0] > 0)
 				{
 					for(int i=1; i<=5; i++)
 					{
-						GameScreen.font.drawText(GameScreen.graphics, i+".",
+						GameScreen.font.drawText(GameScreen.paintGraphics, i+".",
 							20, baseY+i*15);
 					}
-					GameScreen.font.drawText(GameScreen.graphics, GameScreen.scores[0]+"", 35, baseY+15);
-					GameScreen.font.drawTextRight(GameScreen.graphics, GameScreen.scoreNames[0],
+					GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.highscoreValues[0]+"", 35, baseY+15);
+					GameScreen.font.drawTextRight(GameScreen.paintGraphics, GameScreen.highscoreDates[0],
 						GameScreen.screenWidth-20, baseY+15);
 					
-					if(GameScreen.scores[1] > 0)
+					if(GameScreen.highscoreValues[1] > 0)
 					{
-						GameScreen.font.drawText(GameScreen.graphics, GameScreen.scores[1]+"", 35, baseY+30);
-						GameScreen.font.drawTextRight(GameScreen.graphics, GameScreen.scoreNames[1],
+						GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.highscoreValues[1]+"", 35, baseY+30);
+						GameScreen.font.drawTextRight(GameScreen.paintGraphics, GameScreen.highscoreDates[1],
 							GameScreen.screenWidth-20, baseY+30);
 						
-						if(GameScreen.scores[2] > 0)
+						if(GameScreen.highscoreValues[2] > 0)
 						{
-							GameScreen.font.drawText(GameScreen.graphics, GameScreen.scores[2]+"", 35, baseY+45);
-							GameScreen.font.drawTextRight(GameScreen.graphics, GameScreen.scoreNames[2],
+							GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.highscoreValues[2]+"", 35, baseY+45);
+							GameScreen.font.drawTextRight(GameScreen.paintGraphics, GameScreen.highscoreDates[2],
 								GameScreen.screenWidth-20, baseY+45);
 						
-							if(GameScreen.scores[3] > 0)
+							if(GameScreen.highscoreValues[3] > 0)
 							{
-								GameScreen.font.drawText(GameScreen.graphics, GameScreen.scores[3]+"", 35, baseY+60);
-								GameScreen.font.drawTextRight(GameScreen.graphics, GameScreen.scoreNames[3],
+								GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.highscoreValues[3]+"", 35, baseY+60);
+								GameScreen.font.drawTextRight(GameScreen.paintGraphics, GameScreen.highscoreDates[3],
 									GameScreen.screenWidth-20, baseY+60);
 						
-								if(GameScreen.scores[4] > 0)
+								if(GameScreen.highscoreValues[4] > 0)
 								{
-									GameScreen.font.drawText(GameScreen.graphics, GameScreen.scores[4]+"", 35, baseY+75);
-									GameScreen.font.drawTextRight(GameScreen.graphics, GameScreen.scoreNames[4],
+									GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.highscoreValues[4]+"", 35, baseY+75);
+									GameScreen.font.drawTextRight(GameScreen.paintGraphics, GameScreen.highscoreDates[4],
 										GameScreen.screenWidth-20, baseY+75);
 								}
 							}
@@ -536,11 +536,11 @@ public final class MenuScreen
 					switch(GameScreen.language)
 					{
 						case 0:
-							GameScreen.font.drawTextCentered(GameScreen.graphics, "KEINE EINTRÄGE",
+							GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "KEINE EINTRÄGE",
 								GameScreen.screenWidth/2, baseY+40);
 						break;
 						case 1:
-							GameScreen.font.drawTextCentered(GameScreen.graphics, "NO ENTRIES",
+							GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "NO ENTRIES",
 								GameScreen.screenWidth/2, baseY+40);
 						break;
 					}
@@ -548,22 +548,22 @@ public final class MenuScreen
 			break;
 			
 			case 6: //INFO
-				GameScreen.font.drawTextCentered(GameScreen.graphics, "INFO",
+				GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "INFO",
 					GameScreen.screenWidth/2, 80);
 				
-				GameScreen.font.drawTextCentered(GameScreen.graphics, "Copyright ©2005",
+				GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "Copyright ©2005",
 					GameScreen.screenWidth/2, 105);
-				GameScreen.font.drawTextCentered(GameScreen.graphics, "Pixelwerk",
+				GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "Pixelwerk",
 					GameScreen.screenWidth/2, 118);
 				
 				if(GameScreen.language==0)
-					GameScreen.font.drawTextCentered(GameScreen.graphics, "Infos und Support",
+					GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "Infos und Support",
 						GameScreen.screenWidth/2, 140);
 				else
-					GameScreen.font.drawTextCentered(GameScreen.graphics, "Infos and Support",
+					GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "Infos and Support",
 						GameScreen.screenWidth/2, 140);
 				
-				GameScreen.font.drawTextCentered(GameScreen.graphics, "www.game-info.example",
+				GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "www.game-info.example",
 					GameScreen.screenWidth/2, 153);
 			break;
 		}
@@ -633,13 +633,13 @@ public final class MenuScreen
 				//Optionen einstellen
 				{
 					if(cursor==0) //Sound aus/an
-						GameScreen.sound.soundEnabled = !GameScreen.sound.soundEnabled;
+						GameScreen.audio.soundEnabled = !GameScreen.audio.soundEnabled;
 					else if(cursor==1) //Musik aus/an
 					{
-						GameScreen.musicEnabled = !GameScreen.musicEnabled;
+						GameScreen.soundOn = !GameScreen.soundOn;
 						// playMusic() stops the music itself when musicEnabled is now false, so
 						// one call covers both directions.
-						GameScreen.sound.playMusic();
+						GameScreen.audio.playMusic();
 					}
 					else if(cursor==2) //Sprache
 					{
@@ -665,11 +665,11 @@ public final class MenuScreen
 				//Optionen einstellen
 				{
 					if(cursor==0) //Sound aus/an
-						GameScreen.sound.soundEnabled = !GameScreen.sound.soundEnabled;
+						GameScreen.audio.soundEnabled = !GameScreen.audio.soundEnabled;
 					else if(cursor==1) //Musik aus/an
 					{
-						GameScreen.musicEnabled = !GameScreen.musicEnabled;
-						GameScreen.sound.playMusic();
+						GameScreen.soundOn = !GameScreen.soundOn;
+						GameScreen.audio.playMusic();
 					}
 					else if(cursor==2) //Sprache
 					{
@@ -687,7 +687,7 @@ public final class MenuScreen
 				{
 					// Main menu items 0..4 map to screens 2..6, and item 5 quits.
 					if(cursor==5)
-						GameScreen.exitControl.quit();
+						GameScreen.midlet.exit();
 					else
 						setScreen(2+cursor);
 				}
@@ -700,7 +700,7 @@ public final class MenuScreen
 						GameScreen.state = 5;
 					else if(cursor==1) //Spiel fortsetzen
 					{
-						GameScreen.continueGame = true;
+						GameScreen.hasContinue = true;
 						GameScreen.state = 5;
 					}
 					else if(cursor==2) //Zurück
@@ -717,11 +717,11 @@ public final class MenuScreen
 					switch(cursor)
 					{
 						case 0: //Sound aus/an
-							GameScreen.sound.soundEnabled = !GameScreen.sound.soundEnabled;
+							GameScreen.audio.soundEnabled = !GameScreen.audio.soundEnabled;
 						break;
 						case 1: //Musik aus/an
-							GameScreen.musicEnabled = !GameScreen.musicEnabled;
-							GameScreen.sound.playMusic();
+							GameScreen.soundOn = !GameScreen.soundOn;
+							GameScreen.audio.playMusic();
 						break;
 						case 2: //Sprache
 							GameScreen.language++;
@@ -730,14 +730,14 @@ public final class MenuScreen
 							loadStrings(); //Strings neu laden
 						break;
 						case 3: //Zurück
-							GameScreen.exitRequested = true;
+							GameScreen.saveRequested = true;
 							setScreen(1);
 						break;
 					}
 				}
 				
 				// Every select press plays sound 0, whatever the screen.
-				GameScreen.sound.playSound(0);
+				GameScreen.audio.playSound(0);
 			break;
 			
 			case 7: //Zurück

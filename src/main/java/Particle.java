@@ -19,14 +19,14 @@ public final class Particle
     // The explosion is shown for a single frame, and then the particle is freed.
     if(exploding==true)
     {
-      GameScreen.images.drawFrame(23, 0, screenX-16, screenY-20);       // Explosion
+      GameScreen.sprites.drawFrame(23, 0, screenX-16, screenY-20);       // Explosion
       active=false;
       exploding=false;
     }
     else if(active==true)
     {
       if(screenX>=0&&screenY>=0&&screenX<=GameScreen.screenWidth&&screenY<=GameScreen.screenHeight)
-        GameScreen.images.drawFrame(8, 0, screenX, screenY);
+        GameScreen.sprites.drawFrame(8, 0, screenX, screenY);
     }
   }
   
@@ -45,11 +45,11 @@ public final class Particle
       active = false;
   }
   
-  public final void explode()
+  public final void deactivate()
   {
     exploding = true;
     
-    GameScreen.images.drawFrame(23, 0, screenX-16, screenY-20);
+    GameScreen.sprites.drawFrame(23, 0, screenX-16, screenY-20);
   }
   
   //Spawns a new particle
@@ -60,8 +60,8 @@ public final class Particle
     age=0;
     // direction/3 maps 0..359 to rows 0..119. Multiplying by 6 before dividing by 80 keeps integer
     // precision.
-    velocityX = 6*GameMath.directions[direction/3][0]/80;
-    velocityY = 6*GameMath.directions[direction/3][1]/80;
+    velocityX = 6*GameMath.circlePoints[direction/3][0]/80;
+    velocityY = 6*GameMath.circlePoints[direction/3][1]/80;
     // Starts two steps ahead of the spawn point.
     x+=velocityX*2;
     y+=velocityY*2;

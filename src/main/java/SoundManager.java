@@ -164,7 +164,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 	public void playMusic()
 	{
 		// Turning music off goes through here too: it stops instead of starting.
-		if(!GameScreen.musicEnabled) //Musik aus?
+		if(!GameScreen.soundOn) //Musik aus?
 		{
 			stopMusic();
 			return;

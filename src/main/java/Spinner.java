@@ -34,14 +34,14 @@ public final class Spinner
     {
       // When the timer runs out, the bullet is spawned once and the spinner is deactivated, but
       // the rest of this update still runs.
-      GameScreen.bullets[GameScreen.unusedCounter].spawn
-        (GameScreen.screenWidth / 2 - GameScreen.pointerX - 12,
-         GameScreen.screenHeight / 2 - GameScreen.pointerY - 12);
+      GameScreen.turrets[GameScreen.unusedCounter].spawn
+        (GameScreen.screenWidth / 2 - GameScreen.scrollX - 12,
+         GameScreen.screenHeight / 2 - GameScreen.scrollY - 12);
 
       // Tell game the spinner stopped.
 
-      GameScreen.spinnerFinished = true;
-      GameScreen.finishDelay = 5;
+      GameScreen.gameOver = true;
+      GameScreen.nextState = 5;
 
       // Deactivate spinner.
 
@@ -66,8 +66,8 @@ public final class Spinner
 
     // Update global values.
 
-    GameScreen.pointerX = GameMath.circle[angle][0] - 8;
-    GameScreen.pointerY = GameMath.circle[angle][1] + 58;
+    GameScreen.scrollX = GameMath.arcTable[angle][0] - 8;
+    GameScreen.scrollY = GameMath.arcTable[angle][1] + 58;
 
     // Slow down.
 

@@ -17,8 +17,8 @@ public final class Turret {
 	 * the next tick clears active.
 	 */
 	public final void update() {
-		screenX = GameScreen.originX + offsetX;
-		screenY = GameScreen.originY + offsetY;
+		screenX = GameScreen.scrollX + offsetX;
+		screenY = GameScreen.scrollY + offsetY;
 
 		if (frame < 19) {
 			frame++;
@@ -34,31 +34,31 @@ public final class Turret {
 		}
 
 		// Each of the ten sprite frames shows for two ticks.
-		GameScreen.sprites.draw(23, (frame / 2), screenX, screenY);
+		GameScreen.sprites.drawFrame(23, (frame / 2), screenX, screenY);
 
 	}
 
 
-	public final void fire(int x, int y) {
+	public final void spawn(int x, int y) {
 		// The sound plays even when the animation is not started.
-		GameScreen.sound.play(2);
+		GameScreen.audio.playSound(2);
 
 		offsetX = x - 3;
 		offsetY = y - 10;
 
-		screenX = GameScreen.originX + offsetX;
-		screenY = GameScreen.originY + offsetY;
+		screenX = GameScreen.scrollX + offsetX;
+		screenY = GameScreen.scrollY + offsetY;
 
 		// only start the animation when it is on or near the visible area
-		if (!(screenX > GameScreen.width + 5 || screenY > GameScreen.height + 5
+		if (!(screenX > GameScreen.screenWidth + 5 || screenY > GameScreen.screenHeight + 5
 				|| screenX < -35 || screenY < -45)) {
 			frame = 0;
 			active = true;
 
 			// Advances only when started, wrapping at turretCount.
-			GameScreen.turretIndex++;
-			if (GameScreen.turretIndex >= GameScreen.turretCount) {
-				GameScreen.turretIndex = 0;
+			GameScreen.unusedCounter++;
+			if (GameScreen.unusedCounter >= GameScreen.turretCount) {
+				GameScreen.unusedCounter = 0;
 			}
 
 		}

@@ -62,34 +62,34 @@ public final class UpgradeShop
         // Unselected icons use frame 0. The selected icon gets frame 1 only when it cannot be
         // bought, and otherwise is not drawn.
         if(index!=selected)
-            GameScreen.images.drawFrame(24, 0, GameScreen.screenWidth/2-58+i*39, GameScreen.screenHeight/2-62+j*31);
-        else if(prices[selected]>GameScreen.money||levels[selected]>=maxLevels[selected])
+            GameScreen.sprites.drawFrame(24, 0, GameScreen.screenWidth/2-58+i*39, GameScreen.screenHeight/2-62+j*31);
+        else if(prices[selected]>GameScreen.budget||levels[selected]>=maxLevels[selected])
         { 
           //Selected upgrade is not available
-          GameScreen.images.drawFrame(24, 1, GameScreen.screenWidth/2-58+i*39, GameScreen.screenHeight/2-62+j*31);
+          GameScreen.sprites.drawFrame(24, 1, GameScreen.screenWidth/2-58+i*39, GameScreen.screenHeight/2-62+j*31);
           canBuy = false; //Can't buy upgrade: too expensive or max level reached
         }
         index++;
       }
     //Upgrade label
-    GameScreen.font.drawText(GameScreen.graphics,
+    GameScreen.font.drawText(GameScreen.paintGraphics,
                               label,
                               GameScreen.screenWidth/2-54, 
                               GameScreen.screenHeight/2+34);
     //Price
     if(GameScreen.language==0)
-      GameScreen.font.drawText(GameScreen.graphics,
+      GameScreen.font.drawText(GameScreen.paintGraphics,
                               "Preis: "+prices[selected],
                               GameScreen.screenWidth/2-54, 
                               GameScreen.screenHeight/2+43);
     else
-        GameScreen.font.drawText(GameScreen.graphics,
+        GameScreen.font.drawText(GameScreen.paintGraphics,
                               "Price: "+prices[selected],
                               GameScreen.screenWidth/2-54, 
                               GameScreen.screenHeight/2+43);
     //Budget
-    GameScreen.font.drawTextRight(GameScreen.graphics,
-                              "Budget: "+GameScreen.money,
+    GameScreen.font.drawTextRight(GameScreen.paintGraphics,
+                              "Budget: "+GameScreen.budget,
                               GameScreen.screenWidth/2+54, 
                               GameScreen.screenHeight/2+53);
   }
@@ -101,19 +101,19 @@ public final class UpgradeShop
     // Resets the selection and pulls the current levels back from the game state before the shop
     // opens.
     selected = 0;
-    levels[4] = GameScreen.weapon.current;
+    levels[4] = GameScreen.board.towerCount;
 
-    levels[2] = GameScreen.extras.counts[0];
-    levels[7] = GameScreen.weapon.level();
-    levels[5] = GameScreen.extras.counts[1];
-    levels[8] = GameScreen.extras.counts[2];
+    levels[2] = GameScreen.waveSpawner.counts[0];
+    levels[7] = GameScreen.board.countActiveTowers();
+    levels[5] = GameScreen.waveSpawner.counts[1];
+    levels[8] = GameScreen.waveSpawner.counts[2];
 
     if(levels[7]<=3)
-       prices[7] = GameScreen.weapon.nextPrice();
+       prices[7] = GameScreen.board.getCooldown();
     else
       levels[7] = 4000;
     //Player shield
-    prices[1] = GameScreen.player.maxShield - GameScreen.player.shield;  // Repair cost
+    prices[1] = GameScreen.spinner.initialTime - GameScreen.spinner.timer;  // Repair cost
     // Repair costs one unit per missing shield point. With max 480 and shield 300, it costs 180.
     if(prices[1]>0)
     {
@@ -142,11 +142,11 @@ public final class UpgradeShop
       case 1:
         if(canBuy==true)
         {
-          GameScreen.sound.playSound(7);
+          GameScreen.audio.playSound(7);
           purchase();
         }
         else
-          GameScreen.sound.playSound(8);
+          GameScreen.audio.playSound(8);
         break;
       case 4:
         // Up and down move one row with wraparound. For example, index 1 goes to -2+9=7.
@@ -248,49 +248,49 @@ public final class UpgradeShop
     switch(selected)
     {
       case 0:
-        GameScreen.pendingBonus = 3;
+        GameScreen.reloadDelay = 3;
         break;
       case 1:
-        GameScreen.player.shield = GameScreen.player.maxShield;
+        GameScreen.spinner.timer = GameScreen.spinner.initialTime;
         prices[6] = 2500;
         break;
       case 2:
-        GameScreen.extras.counts[0]++;//Extras für EMPS
+        GameScreen.waveSpawner.counts[0]++;//Extras für EMPS
         break;
       case 3:
-        GameScreen.player.fireRate = 14;
-        GameScreen.player.speed = 2;//change speed
+        GameScreen.spinner.maxSpeed = 14;
+        GameScreen.spinner.acceleration = 2;//change speed
         break;
       case 4:
         // The following increment brings the level up to exactly lastLevel().
-        levels[4] = GameScreen.weapon.lastLevel()-1;
+        levels[4] = GameScreen.board.buildTower()-1;
         break;
       case 5:
-        GameScreen.extras.counts[1]++; //Extras für Heat Seeker
+        GameScreen.waveSpawner.counts[1]++; //Extras für Heat Seeker
         break;
       case 6:
-        GameScreen.player.maxShield=480;  //player shield wieder auf Max
-        GameScreen.player.shield=480;
+        GameScreen.spinner.initialTime=480;  //player shield wieder auf Max
+        GameScreen.spinner.timer=480;
         prices[1] = 0;       //Reapir auf 0
         levels[1] = 0;        //Reapir Levels auf 0
         maxLevels[1] = 0;
         break;
       case 7:// Turm Waffen Upgrades
-        GameScreen.weapon.upgrade();
+        GameScreen.board.activateTower();
         // levels[7] is not yet incremented here, so this is the purchase that reaches level 4.
         if(levels[7]==3)
           prices[7]=4000;
         else
-          prices[7] = GameScreen.weapon.nextPrice();
+          prices[7] = GameScreen.board.getCooldown();
         break;
       case 8:
-        GameScreen.extras.counts[2]++; //Extras für Air Strike
+        GameScreen.waveSpawner.counts[2]++; //Extras für Air Strike
         break;
     }
     //Increase current level
     levels[selected]++;
     //Purchase
-    GameScreen.money-=prices[selected];
+    GameScreen.budget-=prices[selected];
     //Shield is repaired, so repairing costs nothing now
     if(selected==1)
       prices[1] = 0;

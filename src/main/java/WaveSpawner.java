@@ -77,12 +77,12 @@ public final class WaveSpawner {
   public final void renderEnemies() {
     for(int e = 0; e < this.enemyCount; e++) {
       if(this.enemies[e] != null) {
-        this.enemies[e].drawMarker();
+        this.enemies[e].drawIndicator();
       }
     }
 
     if(this.boss != null) {
-      this.boss.drawMarker();
+      this.boss.drawIndicator();
     }
   }
   
@@ -92,10 +92,10 @@ public final class WaveSpawner {
     // nextWaveCount runs and the flag is cleared, so the next pass ends the level.
     if(this.waveIndex >= this.waveLimit) {
       if(!this.hasBonusWave) {
-        GameScreen.stateChangePending = true;
-        GameScreen.pendingState = 3;
+        GameScreen.gameOver = true;
+        GameScreen.nextState = 3;
         
-        GameScreen.colony.awardBonus();
+        GameScreen.board.awardBonus();
         return;
       } else {
         this.enemyCount = this.nextWaveCount;
@@ -104,7 +104,7 @@ public final class WaveSpawner {
     }
     
     this.enemies = new Enemy[this.enemyCount];
-    this.spawnEnemies(this.enemyCount, GameMath.random(1, 2));
+    this.spawnEnemies(this.enemyCount, GameMath.randomInRange(1, 2));
     
     // Set after spawning so the count matches the new array.
     this.aliveCount = this.enemyCount;
@@ -112,7 +112,7 @@ public final class WaveSpawner {
   
   public final void spawnEnemies(int count, int possibility) {
     // Angles are snapped to the 3 degree steps of the direction table
-    int angle = 3 * (GameMath.random(0, 359) / 3);
+    int angle = 3 * (GameMath.randomInRange(0, 359) / 3);
 
     // Only counts 2 to 5 fill the array; any other count leaves every entry null. Mode 1 places
     // pairs 15 degrees apart, each with its own speed. Otherwise enemies spread evenly at
@@ -120,11 +120,11 @@ public final class WaveSpawner {
     switch(count) {
       case 2: {
           if(possibility == 1) {
-            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.random(0, 1));
-            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.random(0, 1));
+            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.randomInRange(0, 1));
+            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.randomInRange(0, 1));
           } else {
             // With draws of 0 or 1, the speed is 3 only when both are 1, otherwise 1.
-            int speed = 1 + GameMath.random(0, 1) * GameMath.random(0, 1) * 2;
+            int speed = 1 + GameMath.randomInRange(0, 1) * GameMath.randomInRange(0, 1) * 2;
             this.enemies[0] = new Enemy(0, angle, speed);
             this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 180) / 3), speed);
           }
@@ -133,11 +133,11 @@ public final class WaveSpawner {
 
       case 3: {
           if(possibility == 1) {
-            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.random(0, 1));
-            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.random(0, 1));
+            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.randomInRange(0, 1));
+            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.randomInRange(0, 1));
             this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 190) / 3), 1);
           } else {
-            int speed = 1 + GameMath.random(0, 1) * GameMath.random(0, 1) * 2;
+            int speed = 1 + GameMath.randomInRange(0, 1) * GameMath.randomInRange(0, 1) * 2;
             this.enemies[0] = new Enemy(0, angle, speed);
             this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 120) / 3), speed);
             this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 240) / 3), speed);
@@ -147,12 +147,12 @@ public final class WaveSpawner {
 
       case 4: {
           if(possibility == 1) {
-            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.random(0, 1));
-            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.random(0, 1));
-            this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 180) / 3), 1 + GameMath.random(0, 1));
-            this.enemies[3] = new Enemy(3, 3 * (GameMath.normalizeAngle(angle + 195) / 3), 1 + GameMath.random(0, 1));
+            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.randomInRange(0, 1));
+            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.randomInRange(0, 1));
+            this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 180) / 3), 1 + GameMath.randomInRange(0, 1));
+            this.enemies[3] = new Enemy(3, 3 * (GameMath.normalizeAngle(angle + 195) / 3), 1 + GameMath.randomInRange(0, 1));
           } else {
-            int speed = 1 + GameMath.random(0, 1) * GameMath.random(0, 1) * 2;
+            int speed = 1 + GameMath.randomInRange(0, 1) * GameMath.randomInRange(0, 1) * 2;
             this.enemies[0] = new Enemy(0, angle, speed);
             this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 90) / 3), speed);
             this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 180) / 3), speed);
@@ -163,13 +163,13 @@ public final class WaveSpawner {
 
       case 5: {
           if(possibility == 1) {
-            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.random(0, 1));
-            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.random(0, 1));
-            this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 130) / 3), 1 + GameMath.random(0, 1));
-            this.enemies[3] = new Enemy(3, 3 * (GameMath.normalizeAngle(angle + 145) / 3), 1 + GameMath.random(0, 1));
+            this.enemies[0] = new Enemy(0, angle, 1 + GameMath.randomInRange(0, 1));
+            this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 15) / 3), 1 + GameMath.randomInRange(0, 1));
+            this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 130) / 3), 1 + GameMath.randomInRange(0, 1));
+            this.enemies[3] = new Enemy(3, 3 * (GameMath.normalizeAngle(angle + 145) / 3), 1 + GameMath.randomInRange(0, 1));
             this.enemies[4] = new Enemy(4, 3 * (GameMath.normalizeAngle(angle + 250) / 3), 1);
           } else {
-            int speed = 1 + GameMath.random(0, 1) * GameMath.random(0, 1) * 2;
+            int speed = 1 + GameMath.randomInRange(0, 1) * GameMath.randomInRange(0, 1) * 2;
             this.enemies[0] = new Enemy(0, angle, speed);
             this.enemies[1] = new Enemy(1, 3 * (GameMath.normalizeAngle(angle + 72) / 3), speed);
             this.enemies[2] = new Enemy(2, 3 * (GameMath.normalizeAngle(angle + 144) / 3), speed);
@@ -199,8 +199,8 @@ public final class WaveSpawner {
       this.aliveCount--;
 
       // While the quota lasts, a kill spawns a boss when random(0, 4) gives 0 and none is present.
-      if(this.kamikazeEnabled && GameMath.random(0, 4) == 0 && this.boss == null) {
-        this.boss = new Enemy(-1, GameMath.random(0, 359), 0);
+      if(this.kamikazeEnabled && GameMath.randomInRange(0, 4) == 0 && this.boss == null) {
+        this.boss = new Enemy(-1, GameMath.randomInRange(0, 359), 0);
         this.kamikazeQuota--;
 
         if(this.kamikazeQuota <= 0) {
@@ -231,12 +231,12 @@ public final class WaveSpawner {
   public final void advanceEnemies() {
     for(int e = 0; e < this.enemyCount; e++) {
       if(this.enemies[e] != null) {
-        this.enemies[e].die();
+        this.enemies[e].destroy();
       }
     }
 
     if(this.boss != null) {
-      this.boss.die();
+      this.boss.destroy();
     }
   }
 
@@ -257,7 +257,7 @@ public final class WaveSpawner {
 
     // Only a strictly closer enemy replaces the candidate, so ties keep the earlier one.
     for(int e = 1; e < this.enemies.length; e++) {
-      if(this.enemies[e] != null && this.enemies[e].health > 0 && GameMath.distance(x, y, this.enemies[e].screenX, this.enemies[e].screenY) < GameMath.distance(x, y, nearest.screenX, nearest.screenY)) {
+      if(this.enemies[e] != null && this.enemies[e].health > 0 && GameMath.ceilOddSqrtDist(x, y, this.enemies[e].screenX, this.enemies[e].screenY) < GameMath.ceilOddSqrtDist(x, y, nearest.screenX, nearest.screenY)) {
         nearest = this.enemies[e];
       }
     }
