@@ -637,7 +637,7 @@ public final class MenuScreen
 					else if(cursor==1) //Musik aus/an
 					{
 						GameScreen.soundOn = !GameScreen.soundOn;
-						// playMusic() stops the music itself when musicEnabled is now false, so
+						// playMusic() stops the music itself when soundOn is now false, so
 						// one call covers both directions.
 						GameScreen.audio.playMusic();
 					}
@@ -694,7 +694,7 @@ public final class MenuScreen
 				else if(screen==2)
 				//Start - aktuellen Menuepunkt auswählen
 				{
-					// NEW GAME and CONTINUE both set GameScreen state 5. Only the continueGame
+					// NEW GAME and CONTINUE both set GameScreen state 5. Only the hasContinue
 					// flag tells them apart.
 					if(cursor==0) //Neues Spiel
 						GameScreen.state = 5;

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 public class Sound
 {
@@ -16,25 +17,30 @@ public class Sound
   private static final int SOUND_STOPPED = 1;
 
   private final Clip clip;
+  private volatile boolean playing;
 
   public Sound(byte[] data, int type) throws Exception
   {
     clip = AudioSystem.getClip();
     clip.open(AudioSystem.getAudioInputStream(new ByteArrayInputStream(data)));
+    clip.addLineListener(event -> {
+      if(event.getType() == LineEvent.Type.STOP)
+        playing = false;
+    });
   }
 
   /**
-   * Plays the sound loops times from its start.
+   * Plays the sound loops times from its start. It counts as playing from here until it ends.
    */
   public void play(int loops)
   {
-    clip.stop();
     clip.setFramePosition(0);
+    playing = true;
     clip.loop(loops - 1);
   }
 
   public int getState()
   {
-    return clip.isActive() ? SOUND_PLAYING : SOUND_STOPPED;
+    return playing ? SOUND_PLAYING : SOUND_STOPPED;
   }
 }
