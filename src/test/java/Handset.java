@@ -66,7 +66,12 @@ final class Handset
 
   static void waitFor(String what, BooleanSupplier condition)
   {
-    long end = System.currentTimeMillis() + 60000;
+    waitFor(what, 60, condition);
+  }
+
+  static void waitFor(String what, int seconds, BooleanSupplier condition)
+  {
+    long end = System.currentTimeMillis() + seconds * 1000L;
     while(!condition.getAsBoolean())
     {
       if(System.currentTimeMillis() > end)

@@ -382,7 +382,8 @@ public class PlayTest
     Handset.newGame();
     assertNull(Handset.record("Continue"));
     Handset.press(Handset.FIRE);
-    Handset.waitFor("the centre lost", () -> GameScreen.board.slots[10][0] <= 0);
+    // Left alone, the enemies shoot their way through the buildings to the centre.
+    Handset.waitFor("the centre lost", 240, () -> GameScreen.board.slots[10][0] <= 0);
     assertTrue(GameScreen.gameOver);
     assertEquals(5, GameScreen.nextState);
     endsTheGame();
