@@ -188,6 +188,35 @@ public class RulesTest
   }
 
   @Test
+  public void towersAimAtEnemiesInTheirSectorAndFire()
+  {
+    Handset.newGame();
+    try
+    {
+      ColonyBoard board = new ColonyBoard();
+      board.activateTower();
+      board.activateTower();
+      board.activateTower();
+      // An enemy heading 0 lies in tower 2's sector; tower 3 is not bought.
+      board.fireAt(0, 40, 40, true);
+      assertTrue(board.towers[2].tracking);
+      assertFalse(board.towers[0].tracking || board.towers[1].tracking);
+      board.fireAt(90, 40, 40, true);
+      assertFalse(board.towers[3].tracking);
+
+      int shot = GameScreen.enemyIndex;
+      for(int i = 0; i < 21; i++)
+        board.towers[2].update();
+      assertFalse(board.towers[2].tracking);
+      assertTrue(GameScreen.projectiles[shot].active);
+    }
+    finally
+    {
+      Handset.mainMenu();
+    }
+  }
+
+  @Test
   public void specialWeaponChargesAndLimits()
   {
     Handset.newGame();
