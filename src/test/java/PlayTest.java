@@ -262,6 +262,8 @@ public class PlayTest
       buy(shop, 1);
       assertEquals(GameScreen.spinner.initialTime, GameScreen.spinner.timer);
     }
+    else
+      refused(shop);
     Handset.press(Handset.RIGHT);
     buy(shop, 2);
     assertEquals(3, GameScreen.waveSpawner.counts[0]);
@@ -377,15 +379,15 @@ public class PlayTest
   }
 
   @Test
-  public void t9_losingTheColonyCentreEndsTheGame()
+  public void t9_enemyFireEndsTheGame()
   {
     Handset.newGame();
     assertNull(Handset.record("Continue"));
     Handset.press(Handset.FIRE);
-    // Left alone, the enemies shoot their way through the buildings to the centre.
-    Handset.waitFor("the centre lost", 240, () -> GameScreen.board.slots[10][0] <= 0);
-    assertTrue(GameScreen.gameOver);
+    // Left alone, the enemies shoot their way to the colony centre or drain the cannon's energy.
+    Handset.waitFor("the colony or the cannon lost", 240, () -> GameScreen.gameOver);
     assertEquals(5, GameScreen.nextState);
+    assertTrue(GameScreen.board.slots[10][0] <= 0 || !GameScreen.spinner.active);
     endsTheGame();
   }
 

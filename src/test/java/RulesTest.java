@@ -180,6 +180,12 @@ public class RulesTest
       assertEquals(4, board.countActiveTowers());
       assertEquals(400, board.slots[8][0]);
       assertEquals(4150, board.getCooldown());
+
+      // Losing the centre ends the game.
+      board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 115, 350);
+      assertEquals(0, board.slots[10][0]);
+      assertTrue(GameScreen.gameOver);
+      assertEquals(5, GameScreen.nextState);
     }
     finally
     {
