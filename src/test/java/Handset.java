@@ -45,8 +45,10 @@ final class Handset
   {
     for(int key : keys)
     {
-      display().keyPressed(key);
-      display().keyReleased(key);
+      // Taken once: a key that quits drops the MIDlet's display before its release.
+      DisplayAccess display = display();
+      display.keyPressed(key);
+      display.keyReleased(key);
       sleep(150);
     }
   }
