@@ -1308,7 +1308,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        while (this.running) {
+        while (this.running && this.thread == Thread.currentThread()) {
             if (this.visible) {
                 this.update();
                 this.repaint();

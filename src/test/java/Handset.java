@@ -2,6 +2,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -80,6 +81,12 @@ final class Handset
         throw new AssertionError("timed out waiting for " + what + " in state " + GameScreen.state + "/" + GameScreen.subState);
       sleep(20);
     }
+  }
+
+  /** The number of threads running GameScreen.run(). */
+  static long gameLoops()
+  {
+    return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals("GameScreen") && frame.getMethodName().equals("run"))).count();
   }
 
   /** Reads a private field of the game's own objects. */

@@ -4,13 +4,13 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * QUIT in the pause menu destroys the MIDlet. Runs in a fork of its own, since the MIDlet is gone
- * afterwards.
+ * QUIT in the pause menu destroys the MIDlet and ends the game loop. Runs in a fork of its own,
+ * since the MIDlet is gone afterwards.
  */
 public class PauseQuitTest
 {
   @Test
-  public void quitDestroysTheMIDlet()
+  public void quitDestroysTheMIDletAndEndsTheGameLoop()
   {
     Handset.newGame();
     Handset.press(Handset.FIRE, Handset.SOFT_LEFT);
@@ -18,5 +18,6 @@ public class PauseQuitTest
     assertNotNull(MIDletBridge.getMIDletContext(GameScreen.midlet));
     Handset.press(Handset.UP, Handset.FIRE);
     Handset.waitFor("the MIDlet destroyed", () -> MIDletBridge.getMIDletContext(GameScreen.midlet) == null);
+    Handset.waitFor("the game loop to end", () -> Handset.gameLoops() == 0);
   }
 }

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * A run through the game as a player makes it: a new game, play, special weapons, the end of a
@@ -325,7 +327,7 @@ public class PlayTest
   }
 
   @Test
-  public void t7_pauseContinuesReturnsToTheMenuAndComesWithHiding()
+  public void t7_pauseContinuesReturnsToTheMenuAndComesWithHidingAndPausingTheMIDlet() throws Exception
   {
     Handset.press(Handset.FIRE);
     assertEquals(2, GameScreen.subState);
@@ -334,11 +336,23 @@ public class PlayTest
     Handset.press(Handset.DOWN, Handset.UP, Handset.FIRE);
     assertEquals(6, GameScreen.state);
 
+    // A call pauses the MIDlet and takes the display; afterwards the MIDlet starts again and shows
+    // the game.
+    MIDletAccess access = MIDletBridge.getMIDletAccess(GameScreen.midlet);
+    access.pauseApp();
     Display display = Display.getDisplay(GameScreen.midlet);
     display.setCurrent(new Form("away"));
     Handset.waitFor("the pause", () -> GameScreen.state == 7);
-    display.setCurrent(Handset.screen);
+    access.startApp();
     Handset.sleep(300);
+    assertEquals(7, GameScreen.state);
+
+    Handset.press(Handset.FIRE);
+    assertEquals(6, GameScreen.state);
+    assertEquals(1, Handset.gameLoops());
+    int frame = GameScreen.frameCount;
+    Handset.waitFor("the game to play on", () -> GameScreen.frameCount != frame);
+    Handset.press(Handset.SOFT_LEFT);
     assertEquals(7, GameScreen.state);
 
     Handset.press(Handset.DOWN, Handset.FIRE);
