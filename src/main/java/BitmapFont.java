@@ -170,7 +170,7 @@ public final class BitmapFont
     glyphs[135] = new int[]{-1,0};
     glyphs[136] = new int[]{-1,0};
     glyphs[137] = new int[]{-1,0};
-    glyphs[138] = new int[]{-1};
+    glyphs[138] = new int[]{-1,0};
     glyphs[139] = new int[]{-1,0};
     glyphs[140] = new int[]{-1,0};
     glyphs[141] = new int[]{-1,0};

@@ -319,6 +319,7 @@ public final class ColonyBoard {
         
         if(this.slots[towers[t].kind][0] <= 0) {
           this.drawSlot(this.towers[t].kind);
+          this.towerCount++;
         }
         
         this.slots[towers[t].kind][0] = 400;

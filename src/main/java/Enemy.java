@@ -203,7 +203,7 @@ public final class Enemy {
 
                // The 24×24 box around the screen centre is where bullets strike the cannon's
                // shield.
-               if(this.bullets[index].screenX >= GameScreen.screenWidth / 2 - 12 && this.bullets[index].screenX <= GameScreen.screenWidth / 2 + 12 && this.bullets[index].screenY >= GameScreen.screenHeight / 2 - 12 && this.bullets[index].screenY <= GameScreen.screenHeight / 2 + 12) {
+               if(this.bullets[index].screenX >= GameScreen.screenWidth / 2 - 12 && this.bullets[index].screenX <= GameScreen.screenWidth / 2 + 12 && this.bullets[index].screenY >= GameScreen.screenHeight / 2 - 12 && this.bullets[index].screenY <= GameScreen.screenHeight / 2 + 12 && GameScreen.spinner.active) {
                   if(GameScreen.spinner.timer >= 0) {
                      GameScreen.spinner.timer -= 5;
                   }
@@ -314,7 +314,7 @@ public final class Enemy {
       for(index = 0; index < GameScreen.projectiles.length; ++index) {
          // Each projectile inside the 24×24 sprite box takes 10 health: 4 hits for type 0 (40), 6
          // for others (60).
-         if(GameScreen.projectiles[index].active && GameScreen.projectiles[index].screenX >= this.screenX && GameScreen.projectiles[index].screenX <= this.screenX + 24 && GameScreen.projectiles[index].screenY >= this.screenY && GameScreen.projectiles[index].screenY <= this.screenY + 24) {
+         if(this.health > 0 && GameScreen.projectiles[index].active && GameScreen.projectiles[index].screenX >= this.screenX && GameScreen.projectiles[index].screenX <= this.screenX + 24 && GameScreen.projectiles[index].screenY >= this.screenY && GameScreen.projectiles[index].screenY <= this.screenY + 24) {
             GameScreen.projectiles[index].deactivate();
             this.health -= 10;
             // Type 2 starts evading after its first hit.

@@ -74,9 +74,10 @@ public final class GameMath {
 		int dx = x1 - x2;
 		int dy = y1 - y2;
 		int direction = 0;
-		// ceilOddSqrt is at least 1, so this never divides by zero. Multiplying by scale and then
+		// ceilOddSqrt is at least 1, so this never divides by zero. The length is taken in tenths,
+		// so rounding it up to an odd number adds at most 0.2. Multiplying by scale and then
 		// dividing by 100 stretches the vector to a length near 100, the radius of circlePoints.
-		int scale = 10000 / ceilOddSqrt(dx, dy);
+		int scale = 100000 / ceilOddSqrt(dx * 10, dy * 10);
 		// The search stops at arcTable.length / 3, which must not exceed circlePoints.length or
 		// the lookup runs past the end of circlePoints.
 		int index = 0;
@@ -85,7 +86,7 @@ public final class GameMath {
 		while (index < arcTable.length / 3) {
 			// Each scaled coordinate must lie strictly within 6 of the point. Neighbouring points
 			// overlap in that window, so the earliest index wins. For example dx = -7, dy = 0
-			// scales to (-99, 0) and matches index 29, giving 87 rather than 90.
+			// scales to (-98, 0) and matches index 29, giving 87 rather than 90.
 			if ((dx * scale) / 100 > circlePoints[index][0] - 7
 					&& (dx * scale) / 100 < circlePoints[index][0] + 7
 					&& (dy * scale) / 100 > circlePoints[index][1] - 7

@@ -437,9 +437,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case 5: {
-                // update() only builds the level once this flag is set, so the loading screen is
-                // painted at least once before the slow image and object setup starts.
-                this.playing = true;
                 GameScreen.audio.stopMusic();
                 if (GameScreen.hasContinue) {
                     // Only the saved level is read here, so update() builds the wave manager and
@@ -457,6 +454,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         System.out.println(ex);
                     }
                 }
+                // update() only builds the level once this flag is set, so the loading screen is
+                // painted at least once before the slow image and object setup starts, and a
+                // resumed run's level is read before that.
+                this.playing = true;
                 GameScreen.sprites.draw(2, 0, 0);
                 if (GameScreen.language == 0) {
                     GameScreen.font.drawTextCentered(GameScreen.paintGraphics, new StringBuffer("LEVEL ").append(GameScreen.level).toString(), GameScreen.screenWidth / 2, 80);
@@ -739,7 +740,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             GameScreen.waveManager = new WaveSpawner(GameScreen.levelTable[GameScreen.level][0], GameScreen.levelTable[GameScreen.level][1], GameScreen.levelTable[GameScreen.level][2], GameScreen.levelTable[GameScreen.level][3], (GameScreen.level + 1) % 3);
         }
         else {
-            GameScreen.waveManager = new WaveSpawner(GameScreen.level - 8, 5, GameScreen.level % 2, 3, GameScreen.level % 2);
+            GameScreen.waveManager = new WaveSpawner(GameScreen.level - 7, 5, (GameScreen.level + 1) % 2, 3, (GameScreen.level + 1) % 2);
         }
         ++GameScreen.level;
         final Graphics graphics = this.hudLevelImage.getGraphics();

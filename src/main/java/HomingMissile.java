@@ -49,7 +49,7 @@ public final class HomingMissile
     if(angleDelta<-180)
     {
       angle--;
-      if(angle<=0)
+      if(angle<0)
         angle=359;
       if(angle<targetAngle&&angle>(targetAngle-10))
       {
@@ -60,7 +60,7 @@ public final class HomingMissile
     {
       angle++;
       if(angle>=360)
-        angle=0;
+        angle-=360;
       if(angle>arcStart&&angle<(arcStart+10))
         angle=arcStart;
     }
@@ -68,14 +68,14 @@ public final class HomingMissile
     {
       angle++;
       if(angle>=360)
-        angle=0;
+        angle-=360;
       if(angle>arcStart&&angle<(arcStart+10))
         angle=arcStart;
     }
     else if(angleDelta>0)
     {
       angle--;
-      if(angle<=0)
+      if(angle<0)
         angle=359;
       if(angle<targetAngle&&angle>(targetAngle-10))
         angle=targetAngle;
@@ -110,6 +110,6 @@ public final class HomingMissile
     tracking = true;
     clockwise = clkWise;
     angleDelta = GameMath.findDirection(startX,startY,targetX,targetY);
-    angleDelta = angle-angleDelta;
+    angleDelta = GameMath.normalizeAngle(angle)-angleDelta;
   }
 }

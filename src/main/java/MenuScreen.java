@@ -344,7 +344,7 @@ public final class MenuScreen
 						}
 					break;
 					case 1:
-						maxScroll = 11;
+						maxScroll = 10;
 						for(int i=scrollOffset; i<countMissionHelp; i++)
 						{
 							//pro Seite nur 7 Zeilen

@@ -150,6 +150,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 		try
 		{
 			midiPlayer.stop();
+			midiPlayer.close();
 			midiPlayer = null;
 		}
 		catch(MediaException me)
@@ -172,6 +173,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 		// Keeps a running track from being started again.
 		if(musicPlaying) return;
 		if(midiPlayer == null) loadMusic();
+		if(midiPlayer == null) return;
 		
 		try
 		{

@@ -62,7 +62,7 @@ public final class Spinner
     if(angle >= 360)
       angle = 0 + (angle - 360);
     if(angle < 0)
-      angle += 359;
+      angle += 360;
 
     // Update global values.
 

@@ -98,9 +98,10 @@ public final class UpgradeShop
   //Also calculates the adjusted costs
   public final void refresh()
   {
-    // Resets the selection and pulls the current levels back from the game state before the shop
-    // opens.
+    // Resets the selection and its label and pulls the current levels back from the game state
+    // before the shop opens.
     selected = 0;
+    onKey(0);
     levels[4] = GameScreen.board.towerCount;
 
     levels[2] = GameScreen.waveSpawner.counts[0];
@@ -111,7 +112,7 @@ public final class UpgradeShop
     if(levels[7]<=3)
        prices[7] = GameScreen.board.getCooldown();
     else
-      levels[7] = 4000;
+      prices[7] = 4000;
     //Player shield
     prices[1] = GameScreen.spinner.initialTime - GameScreen.spinner.timer;  // Repair cost
     // Repair costs one unit per missing shield point. With max 480 and shield 300, it costs 180.
@@ -243,8 +244,9 @@ public final class UpgradeShop
   //Invoked when an upgrade is bought
   private final void purchase()
   {
-    // After the switch, the level is raised and prices[selected] is subtracted. Any price changed
-    // inside a case is already in effect at that point.
+    // After the switch, the level is raised and the price shown before the purchase is subtracted.
+    // A price changed inside a case is the one for the next level.
+    int price = prices[selected];
     switch(selected)
     {
       case 0:
@@ -290,7 +292,7 @@ public final class UpgradeShop
     //Increase current level
     levels[selected]++;
     //Purchase
-    GameScreen.budget-=prices[selected];
+    GameScreen.budget-=price;
     //Shield is repaired, so repairing costs nothing now
     if(selected==1)
       prices[1] = 0;

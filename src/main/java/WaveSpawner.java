@@ -251,8 +251,8 @@ public final class WaveSpawner {
       }
     }
 
-    if(nearest == null) {
-      return nearest;
+    if(nearest == null || nearest.health <= 0) {
+      return null;
     }
 
     // Only a strictly closer enemy replaces the candidate, so ties keep the earlier one.

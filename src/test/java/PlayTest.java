@@ -291,7 +291,15 @@ public class PlayTest
     assertEquals(480, GameScreen.spinner.timer);
     Handset.press(Handset.RIGHT);
     assertEquals(0, GameScreen.board.countActiveTowers());
+    // With one tower slot left standing, the tower bought is paid at the price shown, not the next.
+    boolean kept = false;
+    for(int slot : new int[]{8, 19, 12, 1})
+      if(GameScreen.board.slots[slot][0] > 0 && kept)
+        GameScreen.board.hitSlot(GameScreen.scrollX + GameScreen.board.slots[slot][1] + 12, GameScreen.scrollY + GameScreen.board.slots[slot][2] + 12, 400);
+      else
+        kept |= GameScreen.board.slots[slot][0] > 0;
     buy(shop, 7);
+    assertEquals(4150, price(shop, 7));
     assertEquals(1, GameScreen.board.countActiveTowers());
     Handset.press(Handset.RIGHT);
     buy(shop, 8);

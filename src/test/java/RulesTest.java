@@ -21,6 +21,9 @@ public class RulesTest
     // The earliest of the overlapping circle points wins: 87 rather than 90.
     assertEquals(87, GameMath.findDirection(-7, 0, 0, 0));
     assertEquals(0, GameMath.findDirection(4, 4, 4, 4));
+    // Short vectors along +x point to about 270 too.
+    assertEquals(267, GameMath.findDirection(10, 0, 0, 0));
+    assertEquals(267, GameMath.findDirection(2, 0, 0, 0));
     assertEquals(5, GameMath.ceilOddSqrt(3, 4));
     assertEquals(11, GameMath.ceilOddSqrt(6, 8));
     assertEquals(11, GameMath.ceilOddSqrtDist(1, 2, 7, 10));
@@ -127,10 +130,42 @@ public class RulesTest
       assertEquals(2, (int)Handset.<Integer>get(new WaveSpawner(2, 2, 0, 0, 1), "kamikazeQuota"));
       GameScreen.level = 16;
       assertEquals(3, (int)Handset.<Integer>get(new WaveSpawner(2, 2, 0, 0, 1), "kamikazeQuota"));
+
+      // After level 10 the next level's waves are derived from its own number: 11 - 8.
+      GameScreen.level = 10;
+      Handset.screen.nextLevel();
+      assertEquals(11, GameScreen.level);
+      assertEquals(3, (int)Handset.<Integer>get(GameScreen.waveManager, "waveLimit"));
+      assertTrue(Handset.<Boolean>get(GameScreen.waveManager, "hasBonusWave"));
     }
     finally
     {
       GameScreen.level = level;
+      Handset.mainMenu();
+    }
+  }
+
+  @Test
+  public void anEnemyHitByTwoShotsAtOnceDiesOnce()
+  {
+    Handset.newGame();
+    try
+    {
+      Enemy enemy = new Enemy(0, 0, 1);
+      enemy.health = 10;
+      for(int i = 0; i < 2; i++)
+      {
+        GameScreen.projectiles[i].active = true;
+        GameScreen.projectiles[i].screenX = GameScreen.scrollX + enemy.posX + 12;
+        GameScreen.projectiles[i].screenY = GameScreen.scrollY + enemy.posY + 12;
+      }
+      int budget = GameScreen.budget, score = GameScreen.score;
+      enemy.update();
+      assertEquals(budget + 100, GameScreen.budget);
+      assertEquals(score + 25, GameScreen.score);
+    }
+    finally
+    {
       Handset.mainMenu();
     }
   }
@@ -180,6 +215,12 @@ public class RulesTest
       assertEquals(4, board.countActiveTowers());
       assertEquals(400, board.slots[8][0]);
       assertEquals(4150, board.getCooldown());
+      // A tower whose slot was lost comes back with its slot, which stands again.
+      board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 65, 400);
+      assertEquals(20, board.towerCount);
+      board.activateTower();
+      assertTrue(board.towers[0].enabled);
+      assertEquals(21, board.towerCount);
 
       // Losing the centre ends the game.
       board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 115, 350);
@@ -215,6 +256,27 @@ public class RulesTest
         board.towers[2].update();
       assertFalse(board.towers[2].tracking);
       assertTrue(GameScreen.projectiles[shot].active);
+
+      // Tower 0 turns through 0 both ways, one degree per update.
+      HomingMissile tower = board.towers[0];
+      tower.aim(83, -40, false);
+      for(int i = 0; i < 20; i++)
+        tower.update();
+      assertEquals(5, (int)Handset.<Integer>get(tower, "angle"));
+      tower.aim(-17, 60, false);
+      for(int i = 0; i < 5; i++)
+        tower.update();
+      assertEquals(0, (int)Handset.<Integer>get(tower, "angle"));
+      // A start angle below 5 is kept above 359 and still turns the short way.
+      tower = new HomingMissile(83, 60, 0, 110, 8);
+      tower.enabled = true;
+      tower.aim(83 - GameMath.circlePoints[11][0], 60 - GameMath.circlePoints[11][1], false);
+      tower.update();
+      assertEquals(399, (int)Handset.<Integer>get(tower, "angle"));
+      tower.aim(83 - GameMath.circlePoints[20][0], 60 - GameMath.circlePoints[20][1], false);
+      tower.update();
+      tower.update();
+      assertEquals(41, (int)Handset.<Integer>get(tower, "angle"));
     }
     finally
     {

@@ -51,10 +51,12 @@ public class SoundTest
     GameScreen.audio.playSound(6);
     assertNotEquals(6, lastSound());
 
+    Player music = Handset.get(GameScreen.audio, "midiPlayer");
     Handset.press(Handset.SOFT_LEFT);
     Handset.newGame();
     assertFalse(musicPlaying());
     assertNull(Handset.get(GameScreen.audio, "midiPlayer"));
+    assertEquals(Player.CLOSED, music.getState());
   }
 
   @Test
