@@ -64,9 +64,10 @@ public class MenuTest
     assertEquals(1, (int)Handset.<Integer>get(Handset.menu(), "helpPage"));
     for(int i = 0; i < 14; i++)
       Handset.press(Handset.DOWN);
-    assertEquals(11, (int)Handset.<Integer>get(Handset.menu(), "scrollOffset"));
-    Handset.press(Handset.UP);
+    // 17 lines, 7 on the page: the last page starts at line 10.
     assertEquals(10, (int)Handset.<Integer>get(Handset.menu(), "scrollOffset"));
+    Handset.press(Handset.UP);
+    assertEquals(9, (int)Handset.<Integer>get(Handset.menu(), "scrollOffset"));
     Handset.press(Handset.RIGHT);
     assertEquals(0, (int)Handset.<Integer>get(Handset.menu(), "scrollOffset"));
     for(int i = 0; i < 8; i++)

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -403,6 +404,9 @@ public class PlayTest
   @Test
   public void t9_enemyFireEndsTheGame()
   {
+    // A fixed first wave: the enemies stop and keep their aim, so a wave whose shots pass beside
+    // the centre once the slots in their line are gone would never end the game.
+    GameMath.random = new Random(1);
     Handset.newGame();
     assertNull(Handset.record("Continue"));
     Handset.press(Handset.FIRE);
