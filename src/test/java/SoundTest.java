@@ -39,7 +39,8 @@ public class SoundTest
     assertFalse(musicPlaying());
     Handset.press(Handset.FIRE);
     assertTrue(GameScreen.soundOn);
-    assertTrue(musicPlaying());
+    // After a game the player is loaded again first, which can take longer than a key press.
+    Handset.waitFor("the music", () -> musicPlaying());
     assertEquals(Player.STARTED, Handset.<Player>get(GameScreen.audio, "midiPlayer").getState());
     Handset.press(Handset.FIRE);
     assertEquals(Player.PREFETCHED, Handset.<Player>get(GameScreen.audio, "midiPlayer").getState());
