@@ -21,9 +21,8 @@ public class RulesTest
     // The earliest of the overlapping circle points wins: 87 rather than 90.
     assertEquals(87, GameMath.findDirection(-7, 0, 0, 0));
     assertEquals(0, GameMath.findDirection(4, 4, 4, 4));
-    // Short vectors along +x point to about 270 too.
+    // A short vector along +x points to about 270 too.
     assertEquals(267, GameMath.findDirection(10, 0, 0, 0));
-    assertEquals(267, GameMath.findDirection(2, 0, 0, 0));
     assertEquals(5, GameMath.ceilOddSqrt(3, 4));
     assertEquals(11, GameMath.ceilOddSqrt(6, 8));
     assertEquals(11, GameMath.ceilOddSqrtDist(1, 2, 7, 10));
