@@ -27,7 +27,7 @@ public final class ColonyBoard {
   /**
    * Field initialisers run before the constructor, so this reads 21 while tileTypes still exists.
    */
-  public int towerCount = tileTypes.length;
+  public int buildingCount = tileTypes.length;
   
   public ColonyBoard() {
     this.towerLevels = new int[4];
@@ -200,7 +200,7 @@ public final class ColonyBoard {
       GameScreen.nextState = 5;
     }
     
-    this.towerCount--;
+    this.buildingCount--;
   }
   
   /**
@@ -228,7 +228,7 @@ public final class ColonyBoard {
    * slot is rebuilt, inner 3x3 first (4-6, 9-11, 14-16). Returns the new count, or 21 when nothing
    * was dead.
    */
-  public final int buildTower() {
+  public final int repairBuildings() {
     for(int t = 0; t < 21; t++) {
       if(this.slots[t][0] > 0 && this.slots[t][0] < 130) {
         this.slots[t][0] = 130;
@@ -236,7 +236,7 @@ public final class ColonyBoard {
       
       for(int i = 0; i < 4; i++) {
         if(this.towers[i].enabled) {
-          this.slots[this.towers[i].kind][0] = 400;
+          this.slots[this.towers[i].slot][0] = 400;
         }
       }
     }
@@ -246,8 +246,8 @@ public final class ColonyBoard {
         if(this.slots[slot][0] <= 0) {
           this.slots[slot][0] = 130;
           this.drawSlot(slot);
-          this.towerCount++;
-          return this.towerCount;
+          this.buildingCount++;
+          return this.buildingCount;
         }
       }
     }
@@ -256,8 +256,8 @@ public final class ColonyBoard {
       if(this.slots[t][0] <= 0) {
         this.slots[t][0] = 130;
         this.drawSlot(t);
-        this.towerCount++;
-        return this.towerCount;
+        this.buildingCount++;
+        return this.buildingCount;
       }
     }
     
@@ -275,10 +275,10 @@ public final class ColonyBoard {
     this.canvasGraphics.drawImage(GameScreen.sprites.getImage(3), this.slots[index][1] - 96, this.slots[index][2], 20);
   }
 
-  public final int getCooldown() {
+  public final int getTowerPrice() {
     for(int t = 0; t < 4; t++) {
       // Returns 4000 while some disabled tower still has its slot standing, otherwise 4150.
-      if(!this.towers[t].enabled && this.slots[towers[t].kind][0] > 0) {
+      if(!this.towers[t].enabled && this.slots[towers[t].slot][0] > 0) {
         return 4000;
       }
     }
@@ -304,10 +304,10 @@ public final class ColonyBoard {
    */
   public final void activateTower() {
     for(int t = 0; t < 4; t++) {
-      if(!this.towers[t].enabled && this.slots[towers[t].kind][0] > 0) {
+      if(!this.towers[t].enabled && this.slots[towers[t].slot][0] > 0) {
         this.towers[t].enabled = true;
         this.towerLevels[t] = 1;
-        this.slots[towers[t].kind][0] = 400;
+        this.slots[towers[t].slot][0] = 400;
         return;
       }
     }
@@ -317,12 +317,12 @@ public final class ColonyBoard {
         this.towers[t].enabled = true;
         this.towerLevels[t] = 1;
         
-        if(this.slots[towers[t].kind][0] <= 0) {
-          this.drawSlot(this.towers[t].kind);
-          this.towerCount++;
+        if(this.slots[towers[t].slot][0] <= 0) {
+          this.drawSlot(this.towers[t].slot);
+          this.buildingCount++;
         }
         
-        this.slots[towers[t].kind][0] = 400;
+        this.slots[towers[t].slot][0] = 400;
         return;
       }
     }

@@ -56,7 +56,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static int turretCount = 0;
     public static int unusedCounter = 0;
     public static Particle[] projectiles;
-    public static Abilities waveSpawner;
+    public static Abilities abilities;
     public static WaveSpawner waveManager;
     public static Turret[] turrets;
     private int gameOverTimer = 70;
@@ -202,7 +202,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.loadBackgrounds();
                 GameScreen.board = new ColonyBoard();
                 GameScreen.spinner = new Spinner();
-                GameScreen.waveSpawner = new Abilities();
+                GameScreen.abilities = new Abilities();
                 if (GameScreen.level <= 10) {
                     // Levels 1 to 10 take their settings from table row level - 1, and later
                     // levels derive them. Level 11 gives 3, 5, 1, 3, 1 and level 12 gives 4, 5, 0,
@@ -230,9 +230,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 24, 21);
                 GameScreen.sprites.drawOn(graphics, 15, 4, 0);
-                GameScreen.sprites.drawOn(graphics, 9, 0, 1 + GameScreen.waveSpawner.selected * 8);
+                GameScreen.sprites.drawOn(graphics, 9, 0, 1 + GameScreen.abilities.selected * 8);
                 for (int i = 0; i < 3; ++i) {
-                    GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.waveSpawner.counts[i], 20, i * 8);
+                    GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.abilities.counts[i], 20, i * 8);
                 }
                 this.hudScoreImage = Image.createImage(23, 5);
                 final Graphics graphics2 = this.hudScoreImage.getGraphics();
@@ -291,8 +291,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         for (int i = 0; i < GameScreen.turretCount; ++i) {
                             GameScreen.turrets[i].update();
                         }
-                        if (GameScreen.waveSpawner.busy) {
-                            GameScreen.waveSpawner.update();
+                        if (GameScreen.abilities.busy) {
+                            GameScreen.abilities.update();
                         }
                         // The request is cleared every tick, so it only counts for the tick it was
                         // set in. A request made during reload is dropped.
@@ -364,7 +364,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameScreen.waveManager = null;
                 GameScreen.projectiles = null;
                 GameScreen.turrets = null;
-                GameScreen.waveSpawner = null;
+                GameScreen.abilities = null;
                 GameScreen.spinner = null;
                 GameScreen.scrollY = 0;
                 GameScreen.scrollX = 0;
@@ -554,8 +554,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         for (int i = 0; i < GameScreen.turretCount; ++i) {
                             GameScreen.turrets[i].draw();
                         }
-                        if (GameScreen.waveSpawner.busy) {
-                            GameScreen.waveSpawner.render();
+                        if (GameScreen.abilities.busy) {
+                            GameScreen.abilities.render();
                         }
                         GameScreen.waveManager.renderEnemies();
                         GameScreen.sprites.draw(7, 0, GameScreen.screenHeight - 31);
@@ -709,9 +709,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 24, 21);
         GameScreen.sprites.drawOn(graphics, 15, 4, 0);
-        GameScreen.sprites.drawOn(graphics, 9, 0, 1 + GameScreen.waveSpawner.selected * 8);
+        GameScreen.sprites.drawOn(graphics, 9, 0, 1 + GameScreen.abilities.selected * 8);
         for (int i = 0; i < 3; ++i) {
-            GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.waveSpawner.counts[i], 20, i * 8);
+            GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.abilities.counts[i], 20, i * 8);
         }
         GameScreen.refreshLives = false;
     }
@@ -748,7 +748,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 7, 5);
         GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.level / 10, 0, 0);
         GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.level % 10, 4, 0);
-        GameScreen.waveSpawner.reset();
+        GameScreen.abilities.reset();
         this.drawLivesIcon();
         for (int i = 0; i < this.enemyCount; ++i) {
             GameScreen.projectiles[i].active = false;
@@ -971,7 +971,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             final ByteArrayOutputStream byteArrayOutputStream;
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
             // Record layout, one int each: level, score, budget, reloadDelay, four spinner values,
-            // towerCount, then 21×4 slot values, 4 tower levels, 9 shop levels and 3 counts. That
+            // buildingCount, then 21×4 slot values, 4 tower levels, 9 shop levels and 3 counts. That
             // is 109 ints, or 436 bytes. loadContinue() must read the same fields in the same
             // order.
             dataOutputStream.writeInt(GameScreen.level);
@@ -982,7 +982,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             dataOutputStream.writeInt(GameScreen.spinner.initialTime);
             dataOutputStream.writeInt(GameScreen.spinner.acceleration);
             dataOutputStream.writeInt(GameScreen.spinner.maxSpeed);
-            dataOutputStream.writeInt(GameScreen.board.towerCount);
+            dataOutputStream.writeInt(GameScreen.board.buildingCount);
             for (int i = 0; i < 21; ++i) {
                 for (int j = 0; j < 4; ++j) {
                     dataOutputStream.writeInt(GameScreen.board.slots[i][j]);
@@ -994,9 +994,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for (int l = 0; l < 9; ++l) {
                 dataOutputStream.writeInt(this.shop.levels[l]);
             }
-            dataOutputStream.writeInt(GameScreen.waveSpawner.counts[0]);
-            dataOutputStream.writeInt(GameScreen.waveSpawner.counts[1]);
-            dataOutputStream.writeInt(GameScreen.waveSpawner.counts[2]);
+            dataOutputStream.writeInt(GameScreen.abilities.counts[0]);
+            dataOutputStream.writeInt(GameScreen.abilities.counts[1]);
+            dataOutputStream.writeInt(GameScreen.abilities.counts[2]);
             dataOutputStream.flush();
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
@@ -1012,7 +1012,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * board, spinner, waveSpawner and shop must already exist, so this is called from state 5
+     * board, spinner, abilities and shop must already exist, so this is called from state 5
      * after they are created.
      */
     public final boolean loadContinue() {
@@ -1034,7 +1034,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             GameScreen.spinner.initialTime = dataInputStream.readInt();
             GameScreen.spinner.acceleration = dataInputStream.readInt();
             GameScreen.spinner.maxSpeed = dataInputStream.readInt();
-            GameScreen.board.towerCount = dataInputStream.readInt();
+            GameScreen.board.buildingCount = dataInputStream.readInt();
             for (int i = 0; i < 21; ++i) {
                 for (int j = 0; j < 4; ++j) {
                     GameScreen.board.slots[i][j] = dataInputStream.readInt();
@@ -1046,9 +1046,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for (int l = 0; l < 9; ++l) {
                 this.shop.levels[l] = dataInputStream.readInt();
             }
-            GameScreen.waveSpawner.counts[0] = dataInputStream.readInt();
-            GameScreen.waveSpawner.counts[1] = dataInputStream.readInt();
-            GameScreen.waveSpawner.counts[2] = dataInputStream.readInt();
+            GameScreen.abilities.counts[0] = dataInputStream.readInt();
+            GameScreen.abilities.counts[1] = dataInputStream.readInt();
+            GameScreen.abilities.counts[2] = dataInputStream.readInt();
             dataInputStream.close();
             this.continueStore.closeRecordStore();
         }
@@ -1146,7 +1146,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     if (GameScreen.subState == 2) {
-                        GameScreen.waveSpawner.onKey(1);
+                        GameScreen.abilities.onKey(1);
                         break;
                     }
                     if (GameScreen.subState == 3) {
@@ -1193,10 +1193,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             GameScreen.spinner.spin(1);
                         }
                         else if (gameAction == 6 || gameAction == 56) {
-                            GameScreen.waveSpawner.onKey(5);
+                            GameScreen.abilities.onKey(5);
                         }
                         else if (gameAction == 1 || gameAction == 50) {
-                            GameScreen.waveSpawner.onKey(4);
+                            GameScreen.abilities.onKey(4);
                         }
                         else if (n == -6) {
                             GameScreen.state = 7;

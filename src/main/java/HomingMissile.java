@@ -11,18 +11,18 @@ public final class HomingMissile
   public  boolean enabled;
   public  boolean tracking;
   public  boolean clockwise;
-  public  int kind;
+  public  int slot;
   private int angle, angleDelta;
   private int arcStart;
   private int targetAngle;
   private int cooldown;
   
-  public HomingMissile(int gunX, int gunY, int startAngle, int arcStart, int type)
+  public HomingMissile(int gunX, int gunY, int startAngle, int arcStart, int slot)
   {
     enabled = false;
     tracking = false;
     clockwise = false;
-    kind = type;
+    this.slot = slot;
     cooldown = 20;
     startX = gunX;
     startY = gunY;

@@ -102,15 +102,15 @@ public final class UpgradeShop
     // before the shop opens.
     selected = 0;
     onKey(0);
-    levels[4] = GameScreen.board.towerCount;
+    levels[4] = GameScreen.board.buildingCount;
 
-    levels[2] = GameScreen.waveSpawner.counts[0];
+    levels[2] = GameScreen.abilities.counts[0];
     levels[7] = GameScreen.board.countActiveTowers();
-    levels[5] = GameScreen.waveSpawner.counts[1];
-    levels[8] = GameScreen.waveSpawner.counts[2];
+    levels[5] = GameScreen.abilities.counts[1];
+    levels[8] = GameScreen.abilities.counts[2];
 
     if(levels[7]<=3)
-       prices[7] = GameScreen.board.getCooldown();
+       prices[7] = GameScreen.board.getTowerPrice();
     else
       prices[7] = 4000;
     //Player shield
@@ -257,18 +257,18 @@ public final class UpgradeShop
         prices[6] = 2500;
         break;
       case 2:
-        GameScreen.waveSpawner.counts[0]++;//Extras für EMPS
+        GameScreen.abilities.counts[0]++;//Extras für EMPS
         break;
       case 3:
         GameScreen.spinner.maxSpeed = 14;
         GameScreen.spinner.acceleration = 2;//change speed
         break;
       case 4:
-        // The following increment brings the level up to exactly lastLevel().
-        levels[4] = GameScreen.board.buildTower()-1;
+        // The increment below brings the level up to the count repairBuildings() returns.
+        levels[4] = GameScreen.board.repairBuildings()-1;
         break;
       case 5:
-        GameScreen.waveSpawner.counts[1]++; //Extras für Heat Seeker
+        GameScreen.abilities.counts[1]++; //Extras für Heat Seeker
         break;
       case 6:
         GameScreen.spinner.initialTime=480;  //player shield wieder auf Max
@@ -283,10 +283,10 @@ public final class UpgradeShop
         if(levels[7]==3)
           prices[7]=4000;
         else
-          prices[7] = GameScreen.board.getCooldown();
+          prices[7] = GameScreen.board.getTowerPrice();
         break;
       case 8:
-        GameScreen.waveSpawner.counts[2]++; //Extras für Air Strike
+        GameScreen.abilities.counts[2]++; //Extras für Air Strike
         break;
     }
     //Increase current level

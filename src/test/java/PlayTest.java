@@ -59,19 +59,19 @@ public class PlayTest
 
   static void choose(int weapon)
   {
-    for(int i = 0; i < 3 && GameScreen.waveSpawner.selected != weapon; i++)
+    for(int i = 0; i < 3 && GameScreen.abilities.selected != weapon; i++)
       Handset.press(Handset.DOWN);
-    assertEquals(weapon, GameScreen.waveSpawner.selected);
+    assertEquals(weapon, GameScreen.abilities.selected);
   }
 
   /** Gives one airstrike, calls it and waits until it has swept past. */
   static void airstrike()
   {
-    GameScreen.waveSpawner.counts[2] = 1;
+    GameScreen.abilities.counts[2] = 1;
     choose(2);
     Handset.press(Handset.FIRE);
-    assertEquals(0, GameScreen.waveSpawner.counts[2]);
-    Handset.waitFor("the airstrike to end", () -> !GameScreen.waveSpawner.active[2] || GameScreen.gameOver);
+    assertEquals(0, GameScreen.abilities.counts[2]);
+    Handset.waitFor("the airstrike to end", () -> !GameScreen.abilities.active[2] || GameScreen.gameOver);
   }
 
   /** Plays the level in progress to its end with heat seekers and airstrikes and opens the shop. */
@@ -85,13 +85,13 @@ public class PlayTest
       Handset.waitFor("enemies", () -> alive() > 0 || GameScreen.gameOver);
       if(GameScreen.gameOver)
         break;
-      if(GameScreen.waveSpawner.droneCount < 5)
+      if(GameScreen.abilities.droneCount < 5)
       {
         int killed = GameScreen.score;
-        GameScreen.waveSpawner.counts[1] = 1;
+        GameScreen.abilities.counts[1] = 1;
         choose(1);
         Handset.press(Handset.FIRE);
-        Handset.waitFor("the heat seeker's hit", () -> GameScreen.score > killed || !GameScreen.waveSpawner.active[1]);
+        Handset.waitFor("the heat seeker's hit", () -> GameScreen.score > killed || !GameScreen.abilities.active[1]);
       }
       else
         airstrike();
@@ -163,26 +163,26 @@ public class PlayTest
   {
     // No charge, no effect.
     Handset.press(Handset.FIRE);
-    assertFalse(GameScreen.waveSpawner.busy);
+    assertFalse(GameScreen.abilities.busy);
     Handset.press(Handset.DOWN);
-    assertEquals(1, GameScreen.waveSpawner.selected);
+    assertEquals(1, GameScreen.abilities.selected);
     Handset.press(Handset.UP, Handset.UP);
-    assertEquals(2, GameScreen.waveSpawner.selected);
+    assertEquals(2, GameScreen.abilities.selected);
 
     turnToAnEnemy();
-    GameScreen.waveSpawner.counts[0] = 1;
+    GameScreen.abilities.counts[0] = 1;
     choose(0);
     Handset.press(Handset.FIRE);
-    assertEquals(0, GameScreen.waveSpawner.counts[0]);
+    assertEquals(0, GameScreen.abilities.counts[0]);
     for(Enemy enemy : enemies())
       if(enemy != null && enemy.visible && enemy.health > 0)
         assertTrue(enemy.stunned);
 
     int score = GameScreen.score;
-    GameScreen.waveSpawner.counts[1] = 1;
+    GameScreen.abilities.counts[1] = 1;
     choose(1);
     Handset.press(Handset.FIRE);
-    assertEquals(0, GameScreen.waveSpawner.counts[1]);
+    assertEquals(0, GameScreen.abilities.counts[1]);
     Handset.waitFor("the heat seeker's hit", () -> GameScreen.score > score);
   }
 
@@ -236,12 +236,12 @@ public class PlayTest
   @Test
   public void t5_theShopSellsWithinTheBudgetAndStartsTheNextLevel()
   {
-    GameScreen.waveSpawner.counts[0] = 2;
+    GameScreen.abilities.counts[0] = 2;
     Handset.press(Handset.FIRE);
     assertEquals(4, GameScreen.subState);
     UpgradeShop shop = Handset.get(Handset.screen, "shop");
     assertEquals(2, shop.levels[2]);
-    assertEquals(GameScreen.board.towerCount, shop.levels[4]);
+    assertEquals(GameScreen.board.buildingCount, shop.levels[4]);
 
     // The selection moves over the 3x3 grid with wrap-around.
     Handset.press(Handset.UP);
@@ -269,23 +269,23 @@ public class PlayTest
       refused(shop);
     Handset.press(Handset.RIGHT);
     buy(shop, 2);
-    assertEquals(3, GameScreen.waveSpawner.counts[0]);
+    assertEquals(3, GameScreen.abilities.counts[0]);
     Handset.press(Handset.RIGHT);
     buy(shop, 3);
     assertEquals(14, GameScreen.spinner.maxSpeed);
     assertEquals(2, GameScreen.spinner.acceleration);
     Handset.press(Handset.RIGHT);
-    if(GameScreen.board.towerCount < 21)
+    if(GameScreen.board.buildingCount < 21)
     {
-      int towers = GameScreen.board.towerCount;
+      int towers = GameScreen.board.buildingCount;
       buy(shop, 4);
-      assertEquals(towers + 1, GameScreen.board.towerCount);
+      assertEquals(towers + 1, GameScreen.board.buildingCount);
     }
     else
       refused(shop);
     Handset.press(Handset.RIGHT);
     buy(shop, 5);
-    assertEquals(1, GameScreen.waveSpawner.counts[1]);
+    assertEquals(1, GameScreen.abilities.counts[1]);
     Handset.press(Handset.RIGHT);
     buy(shop, 6);
     assertEquals(480, GameScreen.spinner.initialTime);
@@ -304,7 +304,7 @@ public class PlayTest
     assertEquals(1, GameScreen.board.countActiveTowers());
     Handset.press(Handset.RIGHT);
     buy(shop, 8);
-    assertEquals(1, GameScreen.waveSpawner.counts[2]);
+    assertEquals(1, GameScreen.abilities.counts[2]);
 
     // The left soft key pauses the shop too.
     Handset.press(Handset.SOFT_LEFT);
@@ -386,7 +386,7 @@ public class PlayTest
     UpgradeShop shop = Handset.get(Handset.screen, "shop");
     int[] now = new int[109];
     int i = 0;
-    for(int value : new int[]{GameScreen.level, GameScreen.score, GameScreen.budget, GameScreen.reloadDelay, GameScreen.spinner.timer, GameScreen.spinner.initialTime, GameScreen.spinner.acceleration, GameScreen.spinner.maxSpeed, GameScreen.board.towerCount})
+    for(int value : new int[]{GameScreen.level, GameScreen.score, GameScreen.budget, GameScreen.reloadDelay, GameScreen.spinner.timer, GameScreen.spinner.initialTime, GameScreen.spinner.acceleration, GameScreen.spinner.maxSpeed, GameScreen.board.buildingCount})
       now[i++] = value;
     for(int[] slot : GameScreen.board.slots)
       for(int value : slot)
@@ -395,7 +395,7 @@ public class PlayTest
       now[i++] = value;
     for(int value : shop.levels)
       now[i++] = value;
-    for(int value : GameScreen.waveSpawner.counts)
+    for(int value : GameScreen.abilities.counts)
       now[i++] = value;
     assertArrayEquals(saved, now);
     assertEquals(1, GameScreen.board.countActiveTowers());

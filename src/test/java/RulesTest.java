@@ -184,10 +184,10 @@ public class RulesTest
       board.activateTower();
       board.activateTower();
       assertTrue(board.towers[0].enabled && board.towers[1].enabled);
-      assertEquals(4000, board.getCooldown());
+      assertEquals(4000, board.getTowerPrice());
       // Losing slot 8 disables the tower on it for good.
       board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 65, 400);
-      assertEquals(20, board.towerCount);
+      assertEquals(20, board.buildingCount);
       assertFalse(board.towers[0].enabled);
       assertEquals(0, board.towerLevels[0]);
       board.restoreTowers();
@@ -197,29 +197,29 @@ public class RulesTest
       // Repair heals damaged slots, then rebuilds one lost slot, the inner 3x3 first.
       board.hitSlot(GameScreen.scrollX + 40, GameScreen.scrollY + 140, 130);
       board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 90, 130);
-      assertEquals(18, board.towerCount);
-      assertEquals(19, board.buildTower());
+      assertEquals(18, board.buildingCount);
+      assertEquals(19, board.repairBuildings());
       assertEquals(130, board.slots[9][0]);
       assertEquals(0, board.slots[2][0]);
       assertEquals(130, board.slots[0][0]);
       assertEquals(400, board.slots[19][0]);
-      assertEquals(20, board.buildTower());
+      assertEquals(20, board.repairBuildings());
       assertEquals(130, board.slots[2][0]);
-      assertEquals(21, board.buildTower());
-      assertEquals(21, board.buildTower());
+      assertEquals(21, board.repairBuildings());
+      assertEquals(21, board.repairBuildings());
 
       board.activateTower();
       board.activateTower();
       board.activateTower();
       assertEquals(4, board.countActiveTowers());
       assertEquals(400, board.slots[8][0]);
-      assertEquals(4150, board.getCooldown());
+      assertEquals(4150, board.getTowerPrice());
       // A tower whose slot was lost comes back with its slot, which stands again.
       board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 65, 400);
-      assertEquals(20, board.towerCount);
+      assertEquals(20, board.buildingCount);
       board.activateTower();
       assertTrue(board.towers[0].enabled);
-      assertEquals(21, board.towerCount);
+      assertEquals(21, board.buildingCount);
 
       // Losing the centre ends the game.
       board.hitSlot(GameScreen.scrollX + 90, GameScreen.scrollY + 115, 350);

@@ -64,7 +64,7 @@ public class SoundTest
   public void t2_anExplosionPlaysAndANewSoundWaitsForTheLastOne()
   {
     Handset.press(Handset.FIRE);
-    GameScreen.waveSpawner.counts[2] = 1;
+    GameScreen.abilities.counts[2] = 1;
     PlayTest.choose(2);
     Handset.press(Handset.FIRE);
     Handset.waitFor("the explosion sound", () -> lastSound() == 2);
