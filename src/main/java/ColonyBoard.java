@@ -176,7 +176,7 @@ public final class ColonyBoard {
    * restoreTowers from reviving the tower, and losing slot 10 requests state 5.
    */
   private void destroySlot(int index) {
-    GameScreen.turrets[GameScreen.unusedCounter].spawn(this.slots[index][1], this.slots[index][2]);
+    GameScreen.turrets[GameScreen.nextTurret].spawn(this.slots[index][1], this.slots[index][2]);
     this.eraseSlot(index);
     
     if(this.towersFixed) {

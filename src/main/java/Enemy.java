@@ -467,7 +467,7 @@ public final class Enemy {
    }
 
    public final void destroy() {
-      GameScreen.turrets[GameScreen.unusedCounter].spawn(this.posX, this.posY);
+      GameScreen.turrets[GameScreen.nextTurret].spawn(this.posX, this.posY);
       if(this.type == 0) {
          GameScreen.score += 50;
       } else {

@@ -51,10 +51,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private int reloadTicks = 5;
     public static int reloadDelay = 5;
-    public static int enemyIndex = 0;
-    private int enemyCount = 0;
+    public static int nextProjectile = 0;
+    private int projectileCount = 0;
     public static int turretCount = 0;
-    public static int unusedCounter = 0;
+    public static int nextTurret = 0;
     public static Particle[] projectiles;
     public static Abilities abilities;
     public static WaveSpawner waveManager;
@@ -212,10 +212,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 else {
                     GameScreen.waveManager = new WaveSpawner(GameScreen.level - 8, 5, GameScreen.level % 2, 3, GameScreen.level % 2);
                 }
-                // enemyCount is set to projectiles.length and bounds every loop over the pool.
+                // projectileCount is set to projectiles.length and bounds every loop over the pool.
                 GameScreen.projectiles = new Particle[18];
-                this.enemyCount = GameScreen.projectiles.length;
-                for (int i = 0; i < this.enemyCount; ++i) {
+                this.projectileCount = GameScreen.projectiles.length;
+                for (int i = 0; i < this.projectileCount; ++i) {
                     GameScreen.projectiles[i] = new Particle(1);
                 }
                 GameScreen.turrets = new Turret[5];
@@ -273,16 +273,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // and dropped to 4 in the same tick, so the next shot comes exactly 5
                         // ticks later.
                         if (GameScreen.fireRequested && this.reloadTicks <= 0 && GameScreen.spinner.active && !GameScreen.gameOver) {
-                            // Particles are reused in turn from a fixed pool of 18. enemyIndex is
-                            // the next one handed out and wraps to 0 after the last.
-                            GameScreen.projectiles[GameScreen.enemyIndex].spawn(GameScreen.scrollX - GameScreen.screenWidth / 2, GameScreen.scrollY - GameScreen.screenHeight / 2, GameScreen.spinner.angle);
+                            // Particles are reused in turn from a fixed pool of 18. nextProjectile
+                            // is the next one handed out and wraps to 0 after the last.
+                            GameScreen.projectiles[GameScreen.nextProjectile].spawn(GameScreen.scrollX - GameScreen.screenWidth / 2, GameScreen.scrollY - GameScreen.screenHeight / 2, GameScreen.spinner.angle);
                             this.reloadTicks = GameScreen.reloadDelay;
-                            ++GameScreen.enemyIndex;
-                            if (GameScreen.enemyIndex >= GameScreen.projectiles.length) {
-                                GameScreen.enemyIndex = 0;
+                            ++GameScreen.nextProjectile;
+                            if (GameScreen.nextProjectile >= GameScreen.projectiles.length) {
+                                GameScreen.nextProjectile = 0;
                             }
                         }
-                        for (int i = 0; i < this.enemyCount; ++i) {
+                        for (int i = 0; i < this.projectileCount; ++i) {
                             GameScreen.projectiles[i].update();
                         }
                         if (this.reloadTicks > 0) {
@@ -379,8 +379,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameScreen.score = 0;
                 GameScreen.budget = 0;
                 this.introTimer = 0;
-                GameScreen.enemyIndex = 0;
-                GameScreen.unusedCounter = 0;
+                GameScreen.nextProjectile = 0;
+                GameScreen.nextTurret = 0;
                 this.playing = false;
                 GameScreen.gameOver = false;
                 this.gameOverTimer = 70;
@@ -548,7 +548,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.drawBackground();
                         GameScreen.spinner.draw();
                         GameScreen.waveManager.drawEnemies();
-                        for (int i = 0; i < this.enemyCount; ++i) {
+                        for (int i = 0; i < this.projectileCount; ++i) {
                             GameScreen.projectiles[i].draw();
                         }
                         for (int i = 0; i < GameScreen.turretCount; ++i) {
@@ -750,7 +750,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.level % 10, 4, 0);
         GameScreen.abilities.reset();
         this.drawLivesIcon();
-        for (int i = 0; i < this.enemyCount; ++i) {
+        for (int i = 0; i < this.projectileCount; ++i) {
             GameScreen.projectiles[i].active = false;
         }
         for (int i = 0; i < GameScreen.turretCount; ++i) {

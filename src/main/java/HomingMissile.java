@@ -84,11 +84,11 @@ public final class HomingMissile
     {
       // Particle computes screen = scroll - world. With this value, the shot appears 12 pixels
       // right of and below the gun.
-      GameScreen.projectiles[GameScreen.enemyIndex].spawn(GameScreen.scrollX-screenX-12, GameScreen.scrollY-screenY-12, GameMath.normalizeAngle(angle));
+      GameScreen.projectiles[GameScreen.nextProjectile].spawn(GameScreen.scrollX-screenX-12, GameScreen.scrollY-screenY-12, GameMath.normalizeAngle(angle));
                                                          
-      GameScreen.enemyIndex++;//next slot
-      if(GameScreen.enemyIndex>=GameScreen.projectiles.length)//im Array sind partikel
-          GameScreen.enemyIndex=0;
+      GameScreen.nextProjectile++;//next slot
+      if(GameScreen.nextProjectile>=GameScreen.projectiles.length)//im Array sind partikel
+          GameScreen.nextProjectile=0;
       cooldown = 20;
       tracking = false;
     }

@@ -34,7 +34,7 @@ public final class Spinner
     {
       // When the timer runs out, the bullet is spawned once and the spinner is deactivated, but
       // the rest of this update still runs.
-      GameScreen.turrets[GameScreen.unusedCounter].spawn
+      GameScreen.turrets[GameScreen.nextTurret].spawn
         (GameScreen.screenWidth / 2 - GameScreen.scrollX - 12,
          GameScreen.screenHeight / 2 - GameScreen.scrollY - 12);
 

@@ -56,9 +56,9 @@ public final class Turret {
 			active = true;
 
 			// Advances only when started, wrapping at turretCount.
-			GameScreen.unusedCounter++;
-			if (GameScreen.unusedCounter >= GameScreen.turretCount) {
-				GameScreen.unusedCounter = 0;
+			GameScreen.nextTurret++;
+			if (GameScreen.nextTurret >= GameScreen.turretCount) {
+				GameScreen.nextTurret = 0;
 			}
 
 		}

@@ -250,7 +250,7 @@ public class RulesTest
       board.fireAt(90, 40, 40, true);
       assertFalse(board.towers[3].tracking);
 
-      int shot = GameScreen.enemyIndex;
+      int shot = GameScreen.nextProjectile;
       for(int i = 0; i < 21; i++)
         board.towers[2].update();
       assertFalse(board.towers[2].tracking);
