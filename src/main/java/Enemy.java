@@ -3,7 +3,7 @@ public final class Enemy {
    private int type;
    public int id;
    public int health = 60;
-   public int hitRadius = 10;
+   public int bulletDamage = 10;
    public int posX;
    public int posY;
    public int screenX;
@@ -63,8 +63,8 @@ public final class Enemy {
          this.bullets[index] = new Particle(2);
       }
 
-      // Hit radius grows by 1 every 5 levels, e.g. level 12 gives 12.
-      this.hitRadius = 10 + GameScreen.level / 5;
+      // Bullet damage grows by 1 every 5 levels, e.g. level 12 gives 12.
+      this.bulletDamage = 10 + GameScreen.level / 5;
       this.direction = direction;
       this.reset();
    }
@@ -197,7 +197,7 @@ public final class Enemy {
             if(this.bullets[index].active) {
                this.bullets[index].update();
                bulletsActive = true;
-               if(GameScreen.board.hitSlot(this.bullets[index].screenX, this.bullets[index].screenY, this.hitRadius)) {
+               if(GameScreen.board.hitSlot(this.bullets[index].screenX, this.bullets[index].screenY, this.bulletDamage)) {
                   this.bullets[index].deactivate();
                }
 
@@ -228,12 +228,12 @@ public final class Enemy {
          // the position bounds. Type 0 rams (state 4), others stop and shoot (state 3).
          for(index = 0; index < this.speed; ++index) {
             if(!this.stunned) {
-               if(GameMath.ceilOddSqrtDist(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY) <= 142 && this.posX >= -40 && this.posY >= -40 && this.posX <= 250 && this.posY <= 300) {
+               if(GameMath.ceilOddSqrtDist(this.screenX, this.screenY, GameScreen.centreX, GameScreen.centreY) <= 142 && this.posX >= -40 && this.posY >= -40 && this.posX <= 250 && this.posY <= 300) {
                   if(this.type == 0) {
                      this.state = 4;
                   } else {
                      this.state = 3;
-                     this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY);
+                     this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.centreX, GameScreen.centreY);
                   }
                } else {
                   this.move();
@@ -257,7 +257,7 @@ public final class Enemy {
          for(index = 0; index < this.bullets.length; ++index) {
             if(this.bullets[index].active) {
                this.bullets[index].update();
-               if(GameScreen.board.hitSlot(this.bullets[index].screenX, this.bullets[index].screenY, this.hitRadius)) {
+               if(GameScreen.board.hitSlot(this.bullets[index].screenX, this.bullets[index].screenY, this.bulletDamage)) {
                   this.bullets[index].deactivate();
                }
 
@@ -325,10 +325,10 @@ public final class Enemy {
             if(this.health <= 0) {
                if(this.type == 0) {
                   GameScreen.budget += 200;
-                  GameScreen.shotTimer += 2;
+                  GameScreen.killCount += 2;
                } else {
                   GameScreen.budget += 100;
-                  ++GameScreen.shotTimer;
+                  ++GameScreen.killCount;
                }
 
                this.destroy();
@@ -402,12 +402,12 @@ public final class Enemy {
       // only re-aims at the target.
       if(this.turnCount >= 15) {
          this.evading = false;
-         this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY);
+         this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.centreX, GameScreen.centreY);
       } else {
          // periodically turn sideways relative to the target
          if(this.turnTimer <= 0) {
             // Every 5 calls, re-aim at the target and head 90 off it on the turnSign side.
-            this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.hudX, GameScreen.hudY);
+            this.angle = GameMath.findDirection(this.screenX, this.screenY, GameScreen.centreX, GameScreen.centreY);
             this.direction = GameMath.normalizeAngle(this.angle + 90 * this.turnSign);
             this.dirX = GameMath.circlePoints[this.direction / 3][0];
             this.dirY = GameMath.circlePoints[this.direction / 3][1];

@@ -34,8 +34,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static int screenWidth;
     public static int screenHeight;
     public static Graphics paintGraphics = null;
-    public static int hudX = 0;
-    public static int hudY = 0;
+    public static int centreX = 0;
+    public static int centreY = 0;
     public static int level = 1;
     public static int frameCount = 0;
     public static int scrollX = 0;
@@ -63,7 +63,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int introTimer = 0;
     public static int score = 0;
     public static int budget = 0;
-    public static int shotTimer = 0;
+    public static int killCount = 0;
     public static int[][] levelTable;
     public static ImageCache sprites;
     public static Image[] backgroundTiles;
@@ -328,9 +328,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        // hudX and hudY follow the scroll position at a fixed offset of (84, 100).
-                        GameScreen.hudX = GameScreen.scrollX + 96 - 12;
-                        GameScreen.hudY = GameScreen.scrollY + 112 - 12;
+                        // The colony centre that enemies aim at follows the scroll position at a
+                        // fixed offset of (84, 100).
+                        GameScreen.centreX = GameScreen.scrollX + 96 - 12;
+                        GameScreen.centreY = GameScreen.scrollY + 112 - 12;
                         ++GameScreen.frameCount;
                         // During play frameCount cycles 0 to 89. The timer-bar blink in paint()
                         // tests frameCount % 3.
@@ -760,7 +761,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         GameScreen.gameOver = false;
         this.gameOverTimer = 50;
         GameScreen.spinner.angle = 0;
-        GameScreen.shotTimer = 0;
+        GameScreen.killCount = 0;
         // This runs after the level number has been raised, so a resumed run starts at the level
         // just reached, not the one that was finished.
         this.saveContinue();

@@ -1,13 +1,13 @@
 /**
- * The position is kept in world units, while targetX and targetY hold the screen position, scroll
+ * The position is kept in world units, while screenX and screenY hold the screen position, scroll
  * minus world.
  */
 public final class HomingShot {
   private int worldX;
   private int worldY;
   
-  private int targetX;
-  private int targetY;
+  private int screenX;
+  private int screenY;
   
   private int velX;
   private int velY;
@@ -26,10 +26,10 @@ public final class HomingShot {
     }
     
     
-    GameScreen.sprites.drawFrame(8, 1, this.targetX, this.targetY);
+    GameScreen.sprites.drawFrame(8, 1, this.screenX, this.screenY);
     // Two extra frames a third of the velocity ahead and behind form a short trail.
-    GameScreen.sprites.drawFrame(8, 1, this.targetX + this.velX / 3, this.targetY + this.velY / 3);
-    GameScreen.sprites.drawFrame(8, 1, this.targetX - this.velX / 3, this.targetY - this.velY / 3);
+    GameScreen.sprites.drawFrame(8, 1, this.screenX + this.velX / 3, this.screenY + this.velY / 3);
+    GameScreen.sprites.drawFrame(8, 1, this.screenX - this.velX / 3, this.screenY - this.velY / 3);
   }
   
   public final void update() {
@@ -40,8 +40,8 @@ public final class HomingShot {
     this.worldX += this.velX;
     this.worldY += this.velY;
     
-    this.targetX = GameScreen.scrollX - this.worldX;
-    this.targetY = GameScreen.scrollY - this.worldY;
+    this.screenX = GameScreen.scrollX - this.worldX;
+    this.screenY = GameScreen.scrollY - this.worldY;
     
     // The shot flies straight for its first 8 ticks, and lifetime stops at 0.
     if(this.lifetime > 0) {
@@ -49,16 +49,16 @@ public final class HomingShot {
     }
     
     if(this.target == null) {
-      this.target = GameScreen.waveManager.findNearestEnemy(this.targetX, this.targetY);
+      this.target = GameScreen.waveManager.findNearestEnemy(this.screenX, this.screenY);
       
       // Off-screen shots are dropped only after those 8 ticks, and only while no target is held.
-      if(this.lifetime <= 0 && (this.targetX > 200 || this.targetY > 250 || this.targetX < -20 || this.targetY < -20)) {
+      if(this.lifetime <= 0 && (this.screenX > 200 || this.screenY > 250 || this.screenX < -20 || this.screenY < -20)) {
         this.deactivate();
         return;
       }
     } else if(this.lifetime <= 0) {
       // Turn up to 10 degrees per tick toward the target
-      this.turnDelta = GameMath.findDirection(this.targetX, this.targetY, this.target.screenX + 6, this.target.screenY + 6);
+      this.turnDelta = GameMath.findDirection(this.screenX, this.screenY, this.target.screenX + 6, this.target.screenY + 6);
       // turnDelta is heading minus the wanted angle. A negative value turns up and a positive one
       // down, but beyond 180 either way the turn goes the other way across the wrap.
       this.turnDelta = this.heading - this.turnDelta;
@@ -103,7 +103,7 @@ public final class HomingShot {
       this.velY = 6 * GameMath.circlePoints[this.heading / 3][1] / 100;
       
       // The hit box is the target's 24x24 cell with inclusive edges.
-      if(this.targetX >= this.target.screenX && this.targetX <= this.target.screenX + 24 && this.targetY >= this.target.screenY && this.targetY <= this.target.screenY + 24) {
+      if(this.screenX >= this.target.screenX && this.screenX <= this.target.screenX + 24 && this.screenY >= this.target.screenY && this.screenY <= this.target.screenY + 24) {
         this.target.destroy();
         this.deactivate();
       }
