@@ -149,13 +149,13 @@ public final class Abilities
     if(active[2]==true)                                                  // Strike
     {
       busy = true;
-      // The strike sweeps 4 pixels per update from -400. It shakes once after 125 updates, when it
-      // reaches 100. triggered keeps the shake from repeating. It ends after 176 updates, once
-      // past 300.
+      // The strike sweeps 4 pixels per update from -400. It destroys the enemies after 125
+      // updates, when it reaches 100, and triggered keeps that from repeating. It ends after 176
+      // updates, once past 300.
       offsetX+=4;
       if(offsetX>=100 && triggered == false)
       {
-        GameScreen.waveManager.advanceEnemies();
+        GameScreen.waveManager.destroyEnemies();
         triggered = true;
       }
       if(offsetX>300)
@@ -193,7 +193,7 @@ public final class Abilities
               if(counts[selected]>0)
               {
                 GameScreen.audio.playSound(3);
-                GameScreen.waveManager.activateEnemies();
+                GameScreen.waveManager.stunEnemies();
                 counts[selected]--;
                 active[selected] = true;
                 busy = true;

@@ -558,7 +558,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (GameScreen.abilities.busy) {
                             GameScreen.abilities.render();
                         }
-                        GameScreen.waveManager.renderEnemies();
+                        GameScreen.waveManager.drawIndicators();
                         GameScreen.sprites.draw(7, 0, GameScreen.screenHeight - 31);
                         GameScreen.sprites.draw(10, 0, 0);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x and y give the

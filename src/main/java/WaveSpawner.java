@@ -74,7 +74,7 @@ public final class WaveSpawner {
     }
   }
   
-  public final void renderEnemies() {
+  public final void drawIndicators() {
     for(int e = 0; e < this.enemyCount; e++) {
       if(this.enemies[e] != null) {
         this.enemies[e].drawIndicator();
@@ -216,7 +216,7 @@ public final class WaveSpawner {
     }
   }
   
-  public final void activateEnemies() {
+  public final void stunEnemies() {
     for(int e = 0; e < this.enemyCount; e++) {
       if(this.enemies[e] != null && this.enemies[e].visible) {
         this.enemies[e].stun();
@@ -228,7 +228,7 @@ public final class WaveSpawner {
     }
   }
   
-  public final void advanceEnemies() {
+  public final void destroyEnemies() {
     for(int e = 0; e < this.enemyCount; e++) {
       if(this.enemies[e] != null) {
         this.enemies[e].destroy();
