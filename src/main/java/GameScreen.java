@@ -126,7 +126,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     GameScreen.sprites = new ImageCache(GameScreen.paintGraphics);
                     GameScreen.sprites.loadImages(0, 2);
                     GameScreen.sprites.loadImages(26, 27);
-                    (GameScreen.audio = new SoundManager()).loadMusic();
+                    GameScreen.audio = new SoundManager();
+                    GameScreen.audio.loadMusic();
                     this.introTimer = 50;
                     GameScreen.highscoreValues = new int[5];
                     GameScreen.highscoreDates = new String[5];
@@ -780,9 +781,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             GameScreen.highscoreValues[3] = GameScreen.highscoreValues[2];
             GameScreen.highscoreValues[2] = GameScreen.highscoreValues[1];
             GameScreen.highscoreValues[1] = GameScreen.highscoreValues[0];
-            final int[] highscoreValues = GameScreen.highscoreValues;
-            final byte b = 0;
-            GameScreen.highscoreValues[b] = (highscoreValues[b] = GameScreen.score);
+            GameScreen.highscoreValues[0] = GameScreen.score;
             GameScreen.highscoreDates[4] = GameScreen.highscoreDates[3];
             GameScreen.highscoreDates[3] = GameScreen.highscoreDates[2];
             GameScreen.highscoreDates[2] = GameScreen.highscoreDates[1];
@@ -793,9 +792,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             GameScreen.highscoreValues[4] = GameScreen.highscoreValues[3];
             GameScreen.highscoreValues[3] = GameScreen.highscoreValues[2];
             GameScreen.highscoreValues[2] = GameScreen.highscoreValues[1];
-            final int[] highscoreValues2 = GameScreen.highscoreValues;
-            final byte b2 = 1;
-            GameScreen.highscoreValues[b2] = (highscoreValues2[b2] = GameScreen.score);
+            GameScreen.highscoreValues[1] = GameScreen.score;
             GameScreen.highscoreDates[4] = GameScreen.highscoreDates[3];
             GameScreen.highscoreDates[3] = GameScreen.highscoreDates[2];
             GameScreen.highscoreDates[2] = GameScreen.highscoreDates[1];
@@ -804,25 +801,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         else if (GameScreen.score >= GameScreen.highscoreValues[2]) {
             GameScreen.highscoreValues[4] = GameScreen.highscoreValues[3];
             GameScreen.highscoreValues[3] = GameScreen.highscoreValues[2];
-            final int[] highscoreValues3 = GameScreen.highscoreValues;
-            final byte b3 = 2;
-            GameScreen.highscoreValues[b3] = (highscoreValues3[b3] = GameScreen.score);
+            GameScreen.highscoreValues[2] = GameScreen.score;
             GameScreen.highscoreDates[4] = GameScreen.highscoreDates[3];
             GameScreen.highscoreDates[3] = GameScreen.highscoreDates[2];
             GameScreen.highscoreDates[2] = this.currentDate();
         }
         else if (GameScreen.score >= GameScreen.highscoreValues[3]) {
             GameScreen.highscoreValues[4] = GameScreen.highscoreValues[3];
-            final int[] highscoreValues4 = GameScreen.highscoreValues;
-            final byte b4 = 3;
-            GameScreen.highscoreValues[b4] = (highscoreValues4[b4] = GameScreen.score);
+            GameScreen.highscoreValues[3] = GameScreen.score;
             GameScreen.highscoreDates[4] = GameScreen.highscoreDates[3];
             GameScreen.highscoreDates[3] = this.currentDate();
         }
         else if (GameScreen.score >= GameScreen.highscoreValues[4]) {
-            final int[] highscoreValues5 = GameScreen.highscoreValues;
-            final byte b5 = 4;
-            GameScreen.highscoreValues[b5] = (highscoreValues5[b5] = GameScreen.score);
+            GameScreen.highscoreValues[4] = GameScreen.score;
             GameScreen.highscoreDates[4] = this.currentDate();
         }
         this.saveHighscores();
@@ -833,7 +824,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     public final String currentDate() {
         final Calendar instance = Calendar.getInstance();
-        return new StringBuffer(String.valueOf(instance.get(5))).append(".").append(instance.get(2) + 1).append(".").append(instance.get(1)).toString();
+        return instance.get(Calendar.DAY_OF_MONTH) + "." + (instance.get(Calendar.MONTH) + 1) + "." + instance.get(Calendar.YEAR);
     }
 
     public final boolean loadHighscores() {
@@ -846,8 +837,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // defaults (0 and "nan") in place.
             for (int i = 1; i <= this.highscoreStore.getNumRecords(); ++i) {
                 if (this.highscoreStore.getRecordSize(i) > 0) {
-                    final ByteArrayInputStream byteArrayInputStream;
-                    final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(this.highscoreStore.getRecord(i)));
+                    final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.highscoreStore.getRecord(i)));
                     GameScreen.highscoreValues[i - 1] = dataInputStream.readInt();
                     GameScreen.highscoreDates[i - 1] = dataInputStream.readUTF();
                     dataInputStream.close();
@@ -876,8 +866,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             this.highscoreStore = RecordStore.openRecordStore("Highscore", true);
             for (int i = 1; i <= 5; ++i) {
-                final ByteArrayOutputStream byteArrayOutputStream;
-                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeInt(GameScreen.highscoreValues[i - 1]);
                 dataOutputStream.writeUTF(GameScreen.highscoreDates[i - 1]);
                 dataOutputStream.flush();
@@ -904,8 +894,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             this.settingsStore = RecordStore.openRecordStore("Settings", false);
             if (this.settingsStore != null) {
-                final DataInputStream dataInputStream;
-                if ((dataInputStream = new DataInputStream(new ByteArrayInputStream(this.settingsStore.getRecord(1)))).readInt() == 0) {
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.settingsStore.getRecord(1)));
+                if (dataInputStream.readInt() == 0) {
                     GameScreen.audio.soundEnabled = false;
                 }
                 if (dataInputStream.readInt() == 0) {
@@ -934,8 +924,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 RecordStore.deleteRecordStore("Settings");
             }
             this.settingsStore = RecordStore.openRecordStore("Settings", true);
-            final ByteArrayOutputStream byteArrayOutputStream;
-            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             if (GameScreen.audio.soundEnabled) {
                 dataOutputStream.writeInt(1);
             }
@@ -969,11 +959,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 RecordStore.deleteRecordStore("Continue");
             }
             this.continueStore = RecordStore.openRecordStore("Continue", true);
-            final ByteArrayOutputStream byteArrayOutputStream;
-            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             // Record layout, one int each: level, score, budget, reloadDelay, four spinner values,
-            // buildingCount, then 21×4 slot values, 4 tower levels, 9 shop levels and 3 counts. That
-            // is 109 ints, or 436 bytes. loadContinue() must read the same fields in the same
+            // buildingCount, then 21×4 slot values, 4 tower levels, 9 shop levels and 3 counts.
+            // That is 109 ints, or 436 bytes. loadContinue() must read the same fields in the same
             // order.
             dataOutputStream.writeInt(GameScreen.level);
             dataOutputStream.writeInt(GameScreen.score);
@@ -1022,8 +1012,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.continueStore == null) {
                 return false;
             }
-            final ByteArrayInputStream byteArrayInputStream;
-            final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(this.continueStore.getRecord(1)));
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.continueStore.getRecord(1)));
             // The reads mirror saveContinue() field by field. A shorter record ends in an
             // EOFException, which is an IOException, so the method returns false with the fields
             // read so far already applied.
@@ -1072,8 +1061,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             this.continueStore = RecordStore.openRecordStore("Continue", false);
             if (this.continueStore != null) {
-                final DataInputStream dataInputStream;
-                GameScreen.level = (dataInputStream = new DataInputStream(new ByteArrayInputStream(this.continueStore.getRecord(1)))).readInt();
+                final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.continueStore.getRecord(1)));
+                GameScreen.level = dataInputStream.readInt();
                 dataInputStream.close();
             }
             this.continueStore.closeRecordStore();
