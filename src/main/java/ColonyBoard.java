@@ -160,14 +160,14 @@ public final class ColonyBoard {
     }
   }
   
-  public final void fireAt(int angle, int radius, int power, boolean crisis) {
+  public final void fireAt(int angle, int x, int y, boolean engaged) {
     // Each tower covers a 90 degree sector
     angle = GameMath.normalizeAngle(angle + 180 + 40);
     
     // The shifted angle divided by 90 picks one of four towers, so normalizeAngle must return 0 to
     // 359. Angle 0 becomes 220 and goes to tower 2. Disabled towers ignore the request.
     if(this.towers[angle / 90].enabled) {
-      this.towers[angle / 90].aim(radius, power, crisis);
+      this.towers[angle / 90].aim(x, y, engaged);
     }
   }
   

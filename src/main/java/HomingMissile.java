@@ -10,27 +10,27 @@ public final class HomingMissile
   private int screenY;
   public  boolean enabled;
   public  boolean tracking;
-  public  boolean clockwise;
+  public  boolean engaged;
   public  int slot;
   private int angle, angleDelta;
-  private int arcStart;
-  private int targetAngle;
+  private int maxAngle;
+  private int minAngle;
   private int cooldown;
   
-  public HomingMissile(int gunX, int gunY, int startAngle, int arcStart, int slot)
+  public HomingMissile(int gunX, int gunY, int minAngle, int maxAngle, int slot)
   {
     enabled = false;
     tracking = false;
-    clockwise = false;
+    engaged = false;
     this.slot = slot;
     cooldown = 20;
     startX = gunX;
     startY = gunY;
-    this.arcStart = arcStart;
-    targetAngle = startAngle;
+    this.maxAngle = maxAngle;
+    this.minAngle = minAngle;
     // Angles below 45 are lifted by 360, so angle may exceed 359. It is normalized wherever it is
-    // read. For example, startAngle 0 gives 400.
-    angle = GameMath.normalizeAngle(startAngle+40);//40Startwinkel
+    // read. For example, minAngle 0 gives 400.
+    angle = GameMath.normalizeAngle(minAngle+40);//40Startwinkel
     if(angle<45)
       angle+=360;
   }
@@ -51,9 +51,9 @@ public final class HomingMissile
       angle--;
       if(angle<0)
         angle=359;
-      if(angle<targetAngle&&angle>(targetAngle-10))
+      if(angle<minAngle&&angle>(minAngle-10))
       {
-        angle=targetAngle;
+        angle=minAngle;
       }
     }
     else if(angleDelta<0)
@@ -61,24 +61,24 @@ public final class HomingMissile
       angle++;
       if(angle>=360)
         angle-=360;
-      if(angle>arcStart&&angle<(arcStart+10))
-        angle=arcStart;
+      if(angle>maxAngle&&angle<(maxAngle+10))
+        angle=maxAngle;
     }
     else if(angleDelta>180)
     {
       angle++;
       if(angle>=360)
         angle-=360;
-      if(angle>arcStart&&angle<(arcStart+10))
-        angle=arcStart;
+      if(angle>maxAngle&&angle<(maxAngle+10))
+        angle=maxAngle;
     }
     else if(angleDelta>0)
     {
       angle--;
       if(angle<0)
         angle=359;
-      if(angle<targetAngle&&angle>(targetAngle-10))
-        angle=targetAngle;
+      if(angle<minAngle&&angle>(minAngle-10))
+        angle=minAngle;
     }
     if(cooldown<=0)
     {
@@ -92,8 +92,8 @@ public final class HomingMissile
       cooldown = 20;
       tracking = false;
     }
-    // The cooldown only counts down while clockwise is set.
-    if(clockwise==true)
+    // The cooldown only counts down while engaged is set.
+    if(engaged==true)
       cooldown--;
   }
   
@@ -105,10 +105,10 @@ public final class HomingMissile
     GameScreen.sprites.drawFrame(6, GameMath.normalizeAngle(angle)/10, screenX, screenY);
   }
   
-  public final void aim(int targetX, int targetY, boolean clkWise)
+  public final void aim(int targetX, int targetY, boolean engaged)
   {
     tracking = true;
-    clockwise = clkWise;
+    this.engaged = engaged;
     angleDelta = GameMath.findDirection(startX,startY,targetX,targetY);
     angleDelta = GameMath.normalizeAngle(angle)-angleDelta;
   }
