@@ -1,13 +1,13 @@
 /**
- * Runs waveLimit waves, optionally one extra wave of nextWaveCount enemies, plus a boss with id -1
- * kept outside the enemies array.
+ * Runs waveLimit waves, optionally one extra wave of nextWaveCount enemies, plus a kamikaze with id
+ * -1 kept outside the enemies array.
  */
 public final class WaveSpawner {
   private int aliveCount = 0;
 
   private Enemy[] enemies;
   
-  private Enemy boss;
+  private Enemy kamikaze;
   
   private int enemyCount;
   private int nextWaveCount;
@@ -57,8 +57,8 @@ public final class WaveSpawner {
       }
     }
 
-    if(this.boss != null) {
-      this.boss.update();
+    if(this.kamikaze != null) {
+      this.kamikaze.update();
     }
   }
   
@@ -69,8 +69,8 @@ public final class WaveSpawner {
       }
     }
 
-    if(this.boss != null) {
-      this.boss.draw();
+    if(this.kamikaze != null) {
+      this.kamikaze.draw();
     }
   }
   
@@ -81,8 +81,8 @@ public final class WaveSpawner {
       }
     }
 
-    if(this.boss != null) {
-      this.boss.drawIndicator();
+    if(this.kamikaze != null) {
+      this.kamikaze.drawIndicator();
     }
   }
   
@@ -180,27 +180,28 @@ public final class WaveSpawner {
       break;
     }
     
-    // The scheduled boss comes at wave waveLimit + 1 - kamikazeQuota. With 5 waves and quota 2
-    // that is wave index 4; with quota 1 it is only the extra wave. Random spawns in onEnemyKilled
-    // lower the quota and so move this wave.
+    // The scheduled kamikaze comes at wave waveLimit + 1 - kamikazeQuota. With 5 waves and quota
+    // 2 that is wave index 4; with quota 1 it is only the extra wave. Random spawns in
+    // onEnemyKilled lower the quota and so move this wave.
     if(this.waveIndex == this.waveLimit + 1 - this.kamikazeQuota && this.kamikazeEnabled) {
-      this.boss = new Enemy(-1, GameMath.normalizeAngle(angle + 40), 0);
+      this.kamikaze = new Enemy(-1, GameMath.normalizeAngle(angle + 40), 0);
       this.kamikazeEnabled = false;
     }
   }
 
   public final void onEnemyKilled(int enemyID) {
-    // A negative id means the boss.
+    // A negative id means the kamikaze.
     if(enemyID < 0) {
-      this.boss = null;
+      this.kamikaze = null;
     } else {
       // Each id must be reported once per wave, since a repeat would count the same kill twice.
       this.enemies[enemyID] = null;
       this.aliveCount--;
 
-      // While the quota lasts, a kill spawns a boss when random(0, 4) gives 0 and none is present.
-      if(this.kamikazeEnabled && GameMath.randomInRange(0, 4) == 0 && this.boss == null) {
-        this.boss = new Enemy(-1, GameMath.randomInRange(0, 359), 0);
+      // While the quota lasts, a kill spawns a kamikaze when random(0, 4) gives 0 and none is
+      // present.
+      if(this.kamikazeEnabled && GameMath.randomInRange(0, 4) == 0 && this.kamikaze == null) {
+        this.kamikaze = new Enemy(-1, GameMath.randomInRange(0, 359), 0);
         this.kamikazeQuota--;
 
         if(this.kamikazeQuota <= 0) {
@@ -209,8 +210,8 @@ public final class WaveSpawner {
       } 
     }
 
-    // The next wave starts only after every regular enemy and the boss are gone.
-    if(this.aliveCount <= 0 && this.boss == null) {
+    // The next wave starts only after every regular enemy and the kamikaze are gone.
+    if(this.aliveCount <= 0 && this.kamikaze == null) {
       this.waveIndex++;
       this.spawnWave();
     }
@@ -223,8 +224,8 @@ public final class WaveSpawner {
       }
     }
 
-    if(this.boss != null && this.boss.visible) {
-      this.boss.stun();
+    if(this.kamikaze != null && this.kamikaze.visible) {
+      this.kamikaze.stun();
     }
   }
   
@@ -235,8 +236,8 @@ public final class WaveSpawner {
       }
     }
 
-    if(this.boss != null) {
-      this.boss.destroy();
+    if(this.kamikaze != null) {
+      this.kamikaze.destroy();
     }
   }
 
@@ -244,7 +245,7 @@ public final class WaveSpawner {
     Enemy nearest = null;
 
     // Takes the first live enemy as the starting candidate, and setting e to the length ends the
-    // loop. The boss is never considered.
+    // loop. The kamikaze is never considered.
     for(int e = 0; e < this.enemies.length; e++) {
       if((nearest = this.enemies[e]) != null && nearest.health > 0) {
         e = this.enemies.length;
