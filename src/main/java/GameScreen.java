@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -82,7 +83,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int pauseCursor;
     public static String[] pauseLabels;
     private boolean blinkOn = false;
-    public static boolean soundOn;
+    public static boolean musicOn;
     public static int language;
     public static int[] highscoreValues;
     public static String[] highscoreDates;
@@ -103,7 +104,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         saveRequested = false;
         hasContinue = false;
         pauseLabels = new String[] { "WEITER", "HAUPTMEN\u00dc", "BEENDEN" };
-        soundOn = true;
+        musicOn = true;
         language = 1;
     }
 
@@ -886,7 +887,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * The settings record holds three ints: audio.soundEnabled, soundOn (1 on, 0 off) and
+     * The settings record holds three ints: audio.soundEnabled, musicOn (1 on, 0 off) and
      * language. On load only 0 turns a flag off; any other value leaves it on. language 0 selects
      * the German texts, any other value English.
      */
@@ -899,7 +900,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     GameScreen.audio.soundEnabled = false;
                 }
                 if (dataInputStream.readInt() == 0) {
-                    GameScreen.soundOn = false;
+                    GameScreen.musicOn = false;
                 }
                 GameScreen.language = dataInputStream.readInt();
                 dataInputStream.close();
@@ -932,7 +933,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             else {
                 dataOutputStream.writeInt(0);
             }
-            if (GameScreen.soundOn) {
+            if (GameScreen.musicOn) {
                 dataOutputStream.writeInt(1);
             }
             else {
@@ -1077,11 +1078,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Game actions follow Canvas: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8. The raw key codes -6 and
-     * -7 are the FullCanvas soft keys KEY_SOFTKEY1 and KEY_SOFTKEY2.
+     * The raw key codes -6 and -7 are the FullCanvas soft keys KEY_SOFTKEY1 and KEY_SOFTKEY2.
      */
-    public final void keyPressed(final int n) {
-        final int gameAction = this.getGameAction(n);
+    public final void keyPressed(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
         switch (GameScreen.state) {
             // The first key only ends the title image early, and the next key moves on to the
             // menu.
@@ -1095,28 +1095,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             case 4: {
-                if (gameAction != 8 && n != -7) {
-                    if (gameAction == 2 || gameAction == 52) {
+                if (gameAction != Canvas.FIRE && keyCode != -7) {
+                    if (gameAction == Canvas.LEFT || gameAction == Canvas.KEY_NUM4) {
                         this.mainMenu.handleKey(2);
                         break;
                     }
-                    if (gameAction == 5 || gameAction == 54) {
+                    if (gameAction == Canvas.RIGHT || gameAction == Canvas.KEY_NUM6) {
                         this.mainMenu.handleKey(3);
                         break;
                     }
-                    if (gameAction == 1 || gameAction == 50) {
+                    if (gameAction == Canvas.UP || gameAction == Canvas.KEY_NUM2) {
                         this.mainMenu.handleKey(4);
                         break;
                     }
-                    if (gameAction == 6 || gameAction == 56) {
+                    if (gameAction == Canvas.DOWN || gameAction == Canvas.KEY_NUM8) {
                         this.mainMenu.handleKey(5);
                         break;
                     }
-                    if (n == -7) {
+                    if (keyCode == -7) {
                         this.mainMenu.handleKey(1);
                         break;
                     }
-                    if (n == -6) {
+                    if (keyCode == -6) {
                         this.mainMenu.handleKey(7);
                         break;
                     }
@@ -1130,7 +1130,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 6: {
                 // FIRE advances the in-game views: intro to play, level done to shop, and game
                 // over back to the menu. During play and in the shop it is passed on.
-                if (gameAction == 8) {
+                if (gameAction == Canvas.FIRE) {
                     if (GameScreen.subState == 1) {
                         GameScreen.subState = 2;
                         break;
@@ -1154,7 +1154,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                else if (n == -7) {
+                else if (keyCode == -7) {
                     if (GameScreen.subState == 1) {
                         GameScreen.subState = 2;
                         break;
@@ -1176,41 +1176,41 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 else {
                     if (GameScreen.subState == 2) {
-                        if (gameAction == 2) {
+                        if (gameAction == Canvas.LEFT) {
                             GameScreen.spinner.spin(-1);
                         }
-                        else if (gameAction == 5) {
+                        else if (gameAction == Canvas.RIGHT) {
                             GameScreen.spinner.spin(1);
                         }
-                        else if (gameAction == 6 || gameAction == 56) {
+                        else if (gameAction == Canvas.DOWN || gameAction == Canvas.KEY_NUM8) {
                             GameScreen.abilities.onKey(5);
                         }
-                        else if (gameAction == 1 || gameAction == 50) {
+                        else if (gameAction == Canvas.UP || gameAction == Canvas.KEY_NUM2) {
                             GameScreen.abilities.onKey(4);
                         }
-                        else if (n == -6) {
+                        else if (keyCode == -6) {
                             GameScreen.state = 7;
                             this.pauseCursor = 0;
                         }
                     }
                     if (GameScreen.subState == 4) {
-                        if (gameAction == 1) {
+                        if (gameAction == Canvas.UP) {
                             this.shop.onKey(4);
                             break;
                         }
-                        if (gameAction == 6) {
+                        if (gameAction == Canvas.DOWN) {
                             this.shop.onKey(5);
                             break;
                         }
-                        if (gameAction == 5) {
+                        if (gameAction == Canvas.RIGHT) {
                             this.shop.onKey(3);
                             break;
                         }
-                        if (gameAction == 2) {
+                        if (gameAction == Canvas.LEFT) {
                             this.shop.onKey(2);
                             break;
                         }
-                        if (n == -6) {
+                        if (keyCode == -6) {
                             GameScreen.state = 7;
                             this.pauseCursor = 0;
                             break;
@@ -1223,12 +1223,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             case 7: {
-                if (n == -6) {
+                if (keyCode == -6) {
                     GameScreen.state = 6;
                     break;
                 }
-                if (gameAction != 8 && gameAction != 53 && n != -7) {
-                    if (gameAction == 1 || gameAction == 50) {
+                if (gameAction != Canvas.FIRE && gameAction != Canvas.KEY_NUM5 && keyCode != -7) {
+                    if (gameAction == Canvas.UP || gameAction == Canvas.KEY_NUM2) {
                         // The cursor wraps over the three entries: up from 0 goes to 2, and down
                         // from 2 goes to 0.
                         --this.pauseCursor;
@@ -1239,7 +1239,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     else {
-                        if (gameAction == 6 || gameAction == 56) {
+                        if (gameAction == Canvas.DOWN || gameAction == Canvas.KEY_NUM8) {
                             ++this.pauseCursor;
                             if (this.pauseCursor > 2) {
                                 this.pauseCursor = 0;
@@ -1266,8 +1266,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void keyReleased(final int n) {
-        final int gameAction = this.getGameAction(n);
+    public final void keyReleased(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
         switch (GameScreen.state) {
             case 2: {
                 break;
@@ -1277,11 +1277,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             case 6: {
                 // Releasing LEFT or RIGHT stops the spinner started by keyPressed().
-                if (gameAction == 2) {
+                if (gameAction == Canvas.LEFT) {
                     GameScreen.spinner.stop();
                     break;
                 }
-                if (gameAction == 5) {
+                if (gameAction == Canvas.RIGHT) {
                     GameScreen.spinner.stop();
                     break;
                 }
@@ -1304,7 +1304,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.update();
                 this.repaint();
             }
-            final long n = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             // fps counts passes since the last one-second mark and restarts from 0 after each
             // second.
             if (System.currentTimeMillis() - this.lastFpsTime > 1000L) {
@@ -1314,12 +1314,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             else {
                 ++this.fps;
             }
-            // n2 is zero or negative, so every pass sleeps at least 62 ms on top of the time spent
-            // updating and painting.
-            final long n2 = n - System.currentTimeMillis();
-            if (n2 < 62L) {
+            // delta is zero or negative, so every pass sleeps at least 62 ms on top of the time
+            // spent updating and painting.
+            final long delta = startTime - System.currentTimeMillis();
+            if (delta < 62L) {
                 try {
-                    Thread.sleep(62L - n2);
+                    Thread.sleep(62L - delta);
                 }
                 catch (InterruptedException ex) {}
             }

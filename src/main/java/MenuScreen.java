@@ -451,7 +451,7 @@ public final class MenuScreen
 							GameScreen.screenWidth/2+30-snd, baseY+10);
 					
 					//Musik
-					if(GameScreen.soundOn)
+					if(GameScreen.musicOn)
 						GameScreen.font.drawText(GameScreen.paintGraphics, "AN",
 							GameScreen.screenWidth/2+30-mus, baseY+25);
 					else
@@ -473,7 +473,7 @@ public final class MenuScreen
 							GameScreen.screenWidth/2+30-snd, baseY+10);
 					
 					//Music
-					if(GameScreen.soundOn)
+					if(GameScreen.musicOn)
 						GameScreen.font.drawText(GameScreen.paintGraphics, "ON",
 							GameScreen.screenWidth/2+30-mus, baseY+25);
 					else
@@ -636,8 +636,8 @@ public final class MenuScreen
 						GameScreen.audio.soundEnabled = !GameScreen.audio.soundEnabled;
 					else if(cursor==1) //Musik aus/an
 					{
-						GameScreen.soundOn = !GameScreen.soundOn;
-						// playMusic() stops the music itself when soundOn is now false, so
+						GameScreen.musicOn = !GameScreen.musicOn;
+						// playMusic() stops the music itself when musicOn is now false, so
 						// one call covers both directions.
 						GameScreen.audio.playMusic();
 					}
@@ -668,7 +668,7 @@ public final class MenuScreen
 						GameScreen.audio.soundEnabled = !GameScreen.audio.soundEnabled;
 					else if(cursor==1) //Musik aus/an
 					{
-						GameScreen.soundOn = !GameScreen.soundOn;
+						GameScreen.musicOn = !GameScreen.musicOn;
 						GameScreen.audio.playMusic();
 					}
 					else if(cursor==2) //Sprache
@@ -720,7 +720,7 @@ public final class MenuScreen
 							GameScreen.audio.soundEnabled = !GameScreen.audio.soundEnabled;
 						break;
 						case 1: //Musik aus/an
-							GameScreen.soundOn = !GameScreen.soundOn;
+							GameScreen.musicOn = !GameScreen.musicOn;
 							GameScreen.audio.playMusic();
 						break;
 						case 2: //Sprache

@@ -23,7 +23,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 	/**
 	 * Only this sound's state decides whether soundBusy can be cleared.
 	 */
-	private int lastS; //zuletzt gespielter Sound (zum Überschreiben)
+	private int lastSound; //zuletzt gespielter Sound (zum Überschreiben)
 	
 	private VolumeControl volumeControl;
 	
@@ -165,7 +165,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 	public void playMusic()
 	{
 		// Turning music off goes through here too: it stops instead of starting.
-		if(!GameScreen.soundOn) //Musik aus?
+		if(!GameScreen.musicOn) //Musik aus?
 		{
 			stopMusic();
 			return;
@@ -209,8 +209,8 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 	{
 		// soundBusy is cleared only once the previous sound has stopped playing. So a new sound
 		// never cuts off the last one; requests made while it plays are dropped.
-		if(sounds[lastS] != null)
-			if(sounds[lastS].getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING)
+		if(sounds[lastSound] != null)
+			if(sounds[lastSound].getState() != com.nokia.mid.sound.Sound.SOUND_PLAYING)
 				soundBusy = false;
 		
 		// No sound effects are played at all while the music runs.
@@ -219,8 +219,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 		
 		if(id >= 9)
 		{
-			if(id >= 9)
-				System.out.println("Sound "+id+" - nicht vorhanden");
+			System.out.println("Sound "+id+" - nicht vorhanden");
 			System.out.println("Soundfehler: Sound "+id);
 			return;
 		}
@@ -241,7 +240,7 @@ public final class SoundManager implements javax.microedition.media.PlayerListen
 		finally
 		{
 			// Set even when playing failed, so the busy check follows the last requested id.
-			lastS = id;
+			lastSound = id;
 		}
 	}
 

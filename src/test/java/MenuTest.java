@@ -85,7 +85,7 @@ public class MenuTest
     assertEquals(4, screen());
     Handset.press(Handset.FIRE, Handset.DOWN, Handset.RIGHT, Handset.DOWN, Handset.LEFT);
     assertFalse(GameScreen.audio.soundEnabled);
-    assertFalse(GameScreen.soundOn);
+    assertFalse(GameScreen.musicOn);
     assertEquals(0, GameScreen.language);
     assertEquals("HAUPTMEN\u00dc", GameScreen.pauseLabels[1]);
     assertEquals("ANLEITUNG", Handset.<String[]>get(Handset.menu(), "menuLabels")[1]);
@@ -106,7 +106,7 @@ public class MenuTest
     Handset.waitFor("the settings saved again", () -> Handset.record("Settings")[0] == 1);
     assertArrayEquals(new int[]{1, 1, 1}, Handset.record("Settings"));
     assertTrue(GameScreen.audio.soundEnabled);
-    assertTrue(GameScreen.soundOn);
+    assertTrue(GameScreen.musicOn);
   }
 
   @Test

@@ -14,7 +14,7 @@ public class SoundTest
 {
   static int lastSound()
   {
-    return Handset.<Integer>get(GameScreen.audio, "lastS");
+    return Handset.<Integer>get(GameScreen.audio, "lastSound");
   }
 
   static com.nokia.mid.sound.Sound sound(int id)
@@ -32,13 +32,13 @@ public class SoundTest
   {
     Handset.mainMenu();
     Handset.press(Handset.DOWN, Handset.DOWN, Handset.FIRE, Handset.DOWN);
-    if(!GameScreen.soundOn)
+    if(!GameScreen.musicOn)
       Handset.press(Handset.FIRE);
     Handset.press(Handset.FIRE);
-    assertFalse(GameScreen.soundOn);
+    assertFalse(GameScreen.musicOn);
     assertFalse(musicPlaying());
     Handset.press(Handset.FIRE);
-    assertTrue(GameScreen.soundOn);
+    assertTrue(GameScreen.musicOn);
     // After a game the player is loaded again first, which can take longer than a key press.
     Handset.waitFor("the music", () -> musicPlaying());
     assertEquals(Player.STARTED, Handset.<Player>get(GameScreen.audio, "midiPlayer").getState());
