@@ -56,13 +56,13 @@ public final class Abilities
               selected--;
               if(selected<0)
                 selected=2;
-              GameScreen.refreshLives = true;
+              GameScreen.refreshAbilities = true;
               break;
       case 5:
               selected++;
               if(selected>2)
                 selected=0;
-              GameScreen.refreshLives = true;
+              GameScreen.refreshAbilities = true;
               break;
       case 1:
               if(counts[selected]>0)
@@ -197,7 +197,7 @@ public final class Abilities
                 counts[selected]--;
                 active[selected] = true;
                 busy = true;
-                GameScreen.refreshLives = true;
+                GameScreen.refreshAbilities = true;
               }
               break;
       case 1:
@@ -208,7 +208,7 @@ public final class Abilities
 
                 active[selected] = true;
                 busy = true;
-                GameScreen.refreshLives = true;
+                GameScreen.refreshAbilities = true;
                 drones[droneCount].launch(GameScreen.spinner.angle);
                 droneCount++;
               }
@@ -222,7 +222,7 @@ public final class Abilities
                 triggered = false;
                 active[selected] = true;
                 busy = true;
-                GameScreen.refreshLives = true;
+                GameScreen.refreshAbilities = true;
 
               }
               break;

@@ -68,12 +68,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static int[][] levelTable;
     public static ImageCache sprites;
     public static Image[] backgroundTiles;
-    private Image hudLifeImage;
+    private Image hudAbilitiesImage;
     private Image hudScoreImage;
     private Image hudLevelImage;
     private boolean titleShowing = true;
     public static boolean fireRequested;
-    public static boolean refreshLives;
+    public static boolean refreshAbilities;
     public static boolean refreshScore;
     public static boolean gameOver;
     public static int nextState;
@@ -225,10 +225,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (int i = 0; i < GameScreen.turretCount; ++i) {
                     GameScreen.turrets[i] = new Turret();
                 }
-                // This is the same drawing as drawLivesIcon(). The HUD images are created here
+                // This is the same drawing as drawAbilitiesIcon(). The HUD images are created here
                 // once per level load and later redrawn in place, and paint() only blits them.
-                this.hudLifeImage = Image.createImage(24, 21);
-                final Graphics graphics = this.hudLifeImage.getGraphics();
+                this.hudAbilitiesImage = Image.createImage(24, 21);
+                final Graphics graphics = this.hudAbilitiesImage.getGraphics();
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 24, 21);
                 GameScreen.sprites.drawOn(graphics, 15, 4, 0);
@@ -255,7 +255,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // loaded values.
                 if (GameScreen.hasContinue) {
                     this.loadContinue();
-                    this.drawLivesIcon();
+                    this.drawAbilitiesIcon();
                     this.drawScoreIcon();
                 }
                 GameScreen.state = 6;
@@ -302,8 +302,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (GameScreen.refreshScore) {
                             this.drawScoreIcon();
                         }
-                        if (GameScreen.refreshLives) {
-                            this.drawLivesIcon();
+                        if (GameScreen.refreshAbilities) {
+                            this.drawAbilitiesIcon();
                         }
                         // gameOverTimer counts ticks before the switch to nextState: 70 after a
                         // reset to the menu, 50 after nextLevel().
@@ -372,11 +372,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameScreen.scrollY = 0;
                 GameScreen.scrollX = 0;
                 GameScreen.backgroundTiles = null;
-                this.hudLifeImage = null;
+                this.hudAbilitiesImage = null;
                 this.hudLevelImage = null;
                 this.hudScoreImage = null;
                 GameScreen.fireRequested = false;
-                GameScreen.refreshLives = false;
+                GameScreen.refreshAbilities = false;
                 GameScreen.refreshScore = false;
                 this.pauseCursor = 0;
                 GameScreen.score = 0;
@@ -565,7 +565,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         GameScreen.sprites.draw(10, 0, 0);
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x and y give the
                         // top-left corner.
-                        GameScreen.paintGraphics.drawImage(this.hudLifeImage, 143 + 4, GameScreen.screenHeight - 26, 20);
+                        GameScreen.paintGraphics.drawImage(this.hudAbilitiesImage, 143 + 4, GameScreen.screenHeight - 26, 20);
                         GameScreen.paintGraphics.drawImage(this.hudLevelImage, 12 + 4, GameScreen.screenHeight - 20, 20);
                         GameScreen.paintGraphics.drawImage(this.hudScoreImage, 23 + 4, 4, 20);
                         // Above 240 the full 120-pixel bar is drawn at x = 135 - timer / 2 inside
@@ -704,11 +704,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Called when refreshLives is set and after each level change. The flag is cleared once the
+     * Called when refreshAbilities is set and after each level change. The flag is cleared once the
      * image is redrawn.
      */
-    private void drawLivesIcon() {
-        final Graphics graphics = this.hudLifeImage.getGraphics();
+    private void drawAbilitiesIcon() {
+        final Graphics graphics = this.hudAbilitiesImage.getGraphics();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 24, 21);
         GameScreen.sprites.drawOn(graphics, 15, 4, 0);
@@ -716,7 +716,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < 3; ++i) {
             GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.abilities.counts[i], 20, i * 8);
         }
-        GameScreen.refreshLives = false;
+        GameScreen.refreshAbilities = false;
     }
 
     /**
@@ -752,7 +752,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.level / 10, 0, 0);
         GameScreen.sprites.drawFrameOn(graphics, 16, GameScreen.level % 10, 4, 0);
         GameScreen.abilities.reset();
-        this.drawLivesIcon();
+        this.drawAbilitiesIcon();
         for (int i = 0; i < this.projectileCount; ++i) {
             GameScreen.projectiles[i].active = false;
         }
