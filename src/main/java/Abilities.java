@@ -14,8 +14,6 @@ public final class Abilities
   private int      offsetY;
   private int[]    targetXs;
   private int[]    targetYs;
-  private int      tmpX;
-  private int      tmpY;
   private boolean triggered;
   public HomingShot[] drones;                                       // Heatseeking Drone
   public int droneCount;
@@ -109,11 +107,9 @@ public final class Abilities
           // The flyer is drawn pushed away from the screen centre relative to its shadow: a third
           // in x, a quarter in y. Then it is moved 8 pixels back. On a 176-wide screen, a shadow
           // at x=200 gives 200+37-8=229.
-          tmpX = targetXs[i]  +(targetXs[i]-GameScreen.screenWidth/2)/3;
-          tmpX = tmpX - 8;
-          tmpY = targetYs[i]  +(targetYs[i]-GameScreen.screenHeight/2)/4;
-          tmpY = tmpY - 8;
-          GameScreen.sprites.draw(20, tmpX, tmpY);
+          int flyerX = targetXs[i]  +(targetXs[i]-GameScreen.screenWidth/2)/3 - 8;
+          int flyerY = targetYs[i]  +(targetYs[i]-GameScreen.screenHeight/2)/4 - 8;
+          GameScreen.sprites.draw(20, flyerX, flyerY);
         }
       }
   }

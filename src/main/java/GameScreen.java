@@ -639,11 +639,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameScreen.font.drawTextCentered(GameScreen.paintGraphics, "PAUSE", GameScreen.screenWidth / 2, 80);
                 for (int i = 0; i < 3; ++i) {
                     // The selected entry is drawn 20 px further left than the others to mark it.
-                    int n = 20;
+                    int plusPos = 20;
                     if (i == this.pauseCursor) {
-                        n = 40;
+                        plusPos = 40;
                     }
-                    GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.pauseLabels[i], GameScreen.screenWidth / 2 - n, 115 + i * 15);
+                    GameScreen.font.drawText(GameScreen.paintGraphics, GameScreen.pauseLabels[i], GameScreen.screenWidth / 2 - plusPos, 115 + i * 15);
                 }
                 GameScreen.sprites.drawFrame(27, 0, GameScreen.screenWidth - 22, GameScreen.screenHeight - 20);
                 GameScreen.sprites.drawFrame(27, 1, 4, GameScreen.screenHeight - 20);
