@@ -277,9 +277,9 @@ public class PlayTest
     Handset.press(Handset.RIGHT);
     if(GameScreen.board.buildingCount < 21)
     {
-      int towers = GameScreen.board.buildingCount;
+      int buildings = GameScreen.board.buildingCount;
       buy(shop, 4);
-      assertEquals(towers + 1, GameScreen.board.buildingCount);
+      assertEquals(buildings + 1, GameScreen.board.buildingCount);
     }
     else
       refused(shop);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, one part at a time, on the running handset.
+ * The game's rules, one part at a time, on the running handset.
  */
 public class RulesTest
 {
